@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.SortedSet;
 import java.util.Calendar;
 
 /**
@@ -64,7 +64,7 @@ public class CalendarProviderChangeReceiver extends BroadcastReceiver {
         Calendar endTime = Calendar.getInstance();
         // The range runs from now to seven days ahead; events outside it keep their reminders.
         endTime.add(Calendar.DAY_OF_YEAR, 7);
-        ArrayList<EventInfo> allGoogle = myCalendar.getRangeEventInfos(Calendar.getInstance(), endTime);
+        SortedSet<EventInfo> allGoogle = myCalendar.getRangeEventInfos(Calendar.getInstance(), endTime);
         for (EventInfo event : allGoogle) {
             if (event.calendarID == calendarID) {
                 long reminder = myCalendar.queryEventReminder(event.ID);
