@@ -445,6 +445,7 @@ public class AgendaProvider extends AppWidgetProvider
             // Builds an update broadcast carrying the id as an extra and asks AlarmManager to
             // cancel any alarm whose PendingIntent matches it.
             intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            intent.setClass(context, AgendaProvider.class);
             intent.putExtra("appWidgetId", appWidgetId);
 
             // Get the pending intent sent to the AlarmManager

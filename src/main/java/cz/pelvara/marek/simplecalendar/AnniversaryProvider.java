@@ -249,6 +249,7 @@ public class AnniversaryProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             Intent intentUpdate = new Intent();
             intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intentUpdate.setClass(context, AnniversaryProvider.class);
             intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             PendingIntent pendingIntentUpdate = PendingIntent.getBroadcast(context, 0,
                     intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

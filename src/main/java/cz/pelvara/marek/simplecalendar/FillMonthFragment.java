@@ -357,7 +357,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
         } else {
             // Filter events that have color not set to default
             if ((color == Color.WHITE) || (color == Color.TRANSPARENT)) {
-                return sharedPreferences.getBoolean("filterColor1", true);
+                return sharedPreferences.getBoolean("filterColor1Month", true);
             } else {
                 // The color is tested against the palette's event colors in order, and the first
                 // match picks its key; a color outside the palette is always shown.

@@ -235,8 +235,8 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
             }
 
             // month_detail is 1 when names are shown and 2 when they are not. A missing key
-            // defaults to 1, which means checked.
-            int month_detail = preferences.getInt("month_detail",1);
+            // defaults to 2, as in the month view, which means unchecked.
+            int month_detail = preferences.getInt("month_detail",2);
             if (month_detail == 1) {
                 checkNames.setChecked(true);
             } else {

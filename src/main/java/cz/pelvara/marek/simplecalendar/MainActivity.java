@@ -74,7 +74,7 @@ implements View.OnClickListener,View.OnLongClickListener{
 
         ViewGroup week = (ViewGroup)findViewById(R.id.week);
 
-        Anniversary anniversary = new Anniversary();
+        Anniversary anniversary = new Anniversary(this);
         WorkingHours workingHours = new WorkingHours(this);
 
         // Builds fourteen cells, two weeks. i % 7 gives the weekday: odd weekdays get the

@@ -166,7 +166,7 @@ public class WorkingHours {
 
 		// Without READ_CALENDAR granted this returns false, so duty hours silently read as off
 		// duty.
-		if (context.checkCallingPermission(android.Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+		if (context.checkSelfPermission(android.Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 			// Counts events titled exactly "M" that start within that window.
 			Cursor mCursor = context.getContentResolver().query(
 			    CalendarContract.Events.CONTENT_URI, 
