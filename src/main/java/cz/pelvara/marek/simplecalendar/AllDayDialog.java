@@ -335,8 +335,9 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
 
             prefs.edit().putBoolean("calendarChanged", true).commit();
 
-            // A new event starts at the dialog's day; an update keeps the stored start and only
-            // changes the length, text and color.
+            // A new event starts at the dialog's day; an update keeps the stored start day (the
+            // stored start less the 7 hours that the insert added) and only changes the length,
+            // text and color.
             if (eventID == 0) {
                 myCalendar.insertCalendarEvent(day.getTimeInMillis(), countDays,
                         editText.getText().toString(), selectedColor, true, false);
@@ -344,7 +345,7 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
             else {
                 EventInfo eventInfo = myCalendar.getEvent(eventID);
                 if (eventInfo != null)
-                    myCalendar.updateCalendarEvent(eventID, eventInfo.dtstart, countDays,
+                    myCalendar.updateCalendarEvent(eventID, eventInfo.dtstart - 25200000L, countDays,
                             editText.getText().toString(), selectedColor, true, false);
                 else
                     Toast.makeText(getContext(), "Jejda, n\u011bco se nepovedlo.", Toast.LENGTH_LONG).show();

@@ -519,7 +519,7 @@ public class WeekFragment extends Fragment implements View.OnClickListener, View
                 int daysSpan = toDate.get(Calendar.DAY_OF_YEAR) - fromDate.get(Calendar.DAY_OF_YEAR);
                 if (daysSpan < 0) daysSpan = daysSpan + fromDate.getActualMaximum(Calendar.DAY_OF_YEAR);
                 if (daysSpan == 0) daysSpan = 1;
-                myCalendar.updateCalendarEvent(eventID, eventDate.getTimeInMillis(), daysSpan, event.title, event.event_color, true, false);
+                myCalendar.updateCalendarEvent(eventID, clickedDay.getTimeInMillis(), daysSpan, event.title, event.event_color, true, false);
             }
             //tell widget to refresh
             Intent updateIntent = new Intent();
