@@ -6,7 +6,9 @@
 package cz.pelvara.marek.simplecalendar;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -56,6 +58,17 @@ public class Host {
     private static boolean granted(String[] permissions) {
         return Arrays.stream(permissions).allMatch(p ->
                 RuntimeEnvironment.getApplication().checkSelfPermission(p) == 0);
+    }
+
+    /**
+     * Sends a broadcast as the phone's calendar does, to each receiver whose manifest filter takes
+     * it (Robolectric itself matches manifest receivers by their action only).
+     */
+    public static void broadcast(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            context.sendBroadcast(new Intent(intent).setClassName(context, receiver.activityInfo.name));
+        }
     }
 
     /** Runs the main looper until every page's fill task has finished. */
