@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
@@ -250,5 +251,14 @@ public class SwipeActivityTest extends AppUnderTest {
         assertEquals(2, prefs.getInt("calendarID", 0));
         assertEquals("marek@gmail.com", prefs.getString("calendarName", ""));
         assertTrue("the pages are redrawn", page != Host.currentPage(activity));
+    }
+
+    @Test
+    public void everyLayoutOfTheAppInflates() throws Exception {
+        SwipeActivity activity = start();
+        for (String file : new File("src/main/res/layout").list()) {
+            int layout = R.layout.class.getField(file.replace(".xml", "")).getInt(null);
+            assertNotNull(file, activity.getLayoutInflater().inflate(layout, null));
+        }
     }
 }
