@@ -21,7 +21,7 @@ public class AnniversaryTest extends AppUnderTest {
         anniversary.setUserNameday(eve, "Babička");
         anniversary.setImportantNameday(eve, true);
 
-        setUpHost(); // a new process reads them from the files
+        newProcess(); // which reads them from the files
         anniversary = new Anniversary(app);
         assertEquals("Babička", anniversary.getNameday(eve));
         assertEquals("Adam/Eva", anniversary.getCalendarNameday(eve));

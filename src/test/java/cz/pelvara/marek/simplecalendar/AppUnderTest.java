@@ -1,6 +1,7 @@
 package cz.pelvara.marek.simplecalendar;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,15 +40,19 @@ public abstract class AppUnderTest {
     @Before
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Anniversary keeps the files it read in static fields; a new process starts without them.
+        newProcess();
+        Host.installDeviceCalendar();
+        prefs = app.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
+        myCalendar = new MyCalendar(app);
+    }
+
+    /** Anniversary keeps the files it read in static fields; a new process starts without them. */
+    static void newProcess() throws Exception {
         for (String name : new String[]{"importantNames", "userNames"}) {
             Field field = Anniversary.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        Host.installDeviceCalendar();
-        prefs = app.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
-        myCalendar = new MyCalendar(app);
     }
 
     SwipeActivity start() {
@@ -135,6 +140,22 @@ public abstract class AppUnderTest {
             }
         }
         return rows;
+    }
+
+    void addCalendar(String name, String accountType, int accessLevel) {
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "marek@gmail.com");
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, accessLevel);
+        app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+    }
+
+    /** A Google calendar, found by the app and made the main one. */
+    void googleMainCalendar() {
+        addCalendar("marek@gmail.com", "com.google", CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        myCalendar.queryCalendars(false);
+        prefs.edit().putInt("calendarID", 2).commit();
     }
 
     List<String> events() {

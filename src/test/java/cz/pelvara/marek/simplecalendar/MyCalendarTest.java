@@ -33,15 +33,6 @@ public class MyCalendarTest extends AppUnderTest {
         return titles;
     }
 
-    void addCalendar(String name, String accountType, int accessLevel) {
-        ContentValues calendar = new ContentValues();
-        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "marek@gmail.com");
-        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
-        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
-        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, accessLevel);
-        app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
-    }
-
     @Test
     public void eventsOfARangeOrADayWithRecurringOnesOncePerOccurrence() {
         myCalendar.insertCalendarEvent(date(2000, Calendar.MARCH, 10).getTimeInMillis(), 1, "+Jana", -1, true, true);
@@ -126,9 +117,7 @@ public class MyCalendarTest extends AppUnderTest {
 
     @Test
     public void googleCalendarsStoreColourKeysAndReadThemBack() {
-        addCalendar("marek@gmail.com", "com.google", CalendarContract.Calendars.CAL_ACCESS_OWNER);
-        myCalendar.queryCalendars(false);
-        prefs.edit().putInt("calendarID", 2).commit();
+        googleMainCalendar();
         ColorPalette2.Colors colors = new ColorPalette2(app).getColors(1);
         int[] palette = {colors.eventColor2, colors.eventColor3, colors.eventColor4, colors.eventColor5, colors.eventColor6,
                 colors.eventColor7, colors.eventColor8, colors.eventColor9, colors.eventColor10, colors.eventColor11,

@@ -3,7 +3,6 @@ package cz.pelvara.marek.simplecalendar;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,17 +73,6 @@ public class ReceiverTest extends AppUnderTest {
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         remind(start.getTimeInMillis() - 15 * 60000);
         assertEquals(0, notifications().size());
-    }
-
-    void googleMainCalendar() {
-        ContentValues calendar = new ContentValues();
-        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "marek@gmail.com");
-        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
-        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "marek@gmail.com");
-        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
-        app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
-        myCalendar.queryCalendars(false);
-        prefs.edit().putInt("calendarID", 2).commit();
     }
 
     /** Sends the calendar's change broadcast and waits for the receiver's background work. */

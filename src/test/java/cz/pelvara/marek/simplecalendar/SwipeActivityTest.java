@@ -1,7 +1,6 @@
 package cz.pelvara.marek.simplecalendar;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -65,15 +64,6 @@ public class SwipeActivityTest extends AppUnderTest {
             activity.viewPager.computeScroll();
         }
         Host.finishFillTasks(activity);
-    }
-
-    void addCalendar(String name, String accountType) {
-        ContentValues calendar = new ContentValues();
-        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "marek@gmail.com");
-        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
-        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
-        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
-        app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
     }
 
     @Test
@@ -143,7 +133,7 @@ public class SwipeActivityTest extends AppUnderTest {
 
     @Test
     public void mainCalendarChoiceReceivesNewEvents() {
-        addCalendar("Práce", CalendarContract.ACCOUNT_TYPE_LOCAL);
+        addCalendar("Práce", CalendarContract.ACCOUNT_TYPE_LOCAL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         ActivityController<SwipeActivity> controller = Host.start(new Intent(Intent.ACTION_MAIN));
         shadowOf(controller.get()).clickMenuItem(R.id.action_calendar);
         idle();
@@ -162,7 +152,7 @@ public class SwipeActivityTest extends AppUnderTest {
 
     @Test
     public void calendarFilterHidesCalendarsAndTellsTheWidgets() {
-        addCalendar("Práce", CalendarContract.ACCOUNT_TYPE_LOCAL);
+        addCalendar("Práce", CalendarContract.ACCOUNT_TYPE_LOCAL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         ActivityController<SwipeActivity> controller = Host.start(new Intent(Intent.ACTION_MAIN));
         assertEquals(3, prefs.getInt("calendarFilter", 0));
         myCalendar.insertCalendarEvent(day(0, 10, 0).getTimeInMillis(), "Doma", -1, -1);
