@@ -19,9 +19,10 @@ import org.junit.Test;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +54,20 @@ public class WeekPageTest extends AppUnderTest {
 
     static int color(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The all-day pieces in the week's seven cells, Monday first. */
+    List<List<String>> allDayWeek(SwipeActivity activity) {
+        List<List<String>> week = new ArrayList<>();
+        for (int i = 0; i < 7; i++) week.add(textsOf(cell(activity, thisWeek(i, 0, 0)), R.id.all_day_event));
+        return week;
+    }
+
+    /** A week of all-day pieces: one title a day, or none where null. */
+    static List<List<String>> week(String... days) {
+        List<List<String>> week = new ArrayList<>();
+        for (String day : days) week.add(day == null ? Collections.<String>emptyList() : Collections.singletonList(day));
+        return week;
     }
 
     static int sum(int color) {
@@ -87,9 +102,7 @@ public class WeekPageTest extends AppUnderTest {
         assertEquals(Collections.singletonList("09:30 Porada"), textsOf(cell(activity, thisWeek(0, 0, 0)), R.id.event));
         TextView jana = findText(cell(activity, thisWeek(2, 0, 0)), "* Jana (30)");
         assertEquals(colors.textHigh, jana.getCurrentTextColor());
-        assertEquals(Collections.singletonList(" Výlet "), textsOf(cell(activity, thisWeek(1, 0, 0)), R.id.all_day_event));
-        assertEquals(Collections.singletonList(" Výlet "), textsOf(cell(activity, thisWeek(2, 0, 0)), R.id.all_day_event));
-        assertEquals(Collections.emptyList(), textsOf(cell(activity, thisWeek(3, 0, 0)), R.id.all_day_event));
+        assertEquals(week(null, " Výlet ", " Výlet ", null, null, null, null), allDayWeek(activity));
         assertEquals(colors.eventColor2, color(findText(cell(activity, thisWeek(1, 0, 0)), " Výlet ")));
     }
 
@@ -144,10 +157,8 @@ public class WeekPageTest extends AppUnderTest {
         view.findViewById(R.id.done).performClick();
 
         assertEquals(Collections.singletonList("Dovolená,1,1,null," + colors.eventColor4), events());
-        for (int i = 0; i < 7; i++) {
-            assertEquals("day " + i, i >= 1 && i <= 3 ? Collections.singletonList(" Dovolená ") : Collections.emptyList(),
-                    textsOf(cell(activity, thisWeek(i, 0, 0)), R.id.all_day_event));
-        }
+        String d = " Dovolená ";
+        assertEquals(week(null, d, d, d, null, null, null), allDayWeek(activity));
 
         findText(cell(activity, thisWeek(2, 0, 0)), " Dovolená ").performClick();
         view = dialog(activity, AllDayDialog.class).getView();
@@ -157,10 +168,8 @@ public class WeekPageTest extends AppUnderTest {
         // saved again unchanged: the event keeps its days
         findText(cell(activity, thisWeek(3, 0, 0)), " Hory ").performClick();
         dialog(activity, AllDayDialog.class).getView().findViewById(R.id.done).performClick();
-        for (int i = 0; i < 7; i++) {
-            assertEquals("day " + i, i >= 1 && i <= 3 ? Collections.singletonList(" Hory ") : Collections.emptyList(),
-                    textsOf(cell(activity, thisWeek(i, 0, 0)), R.id.all_day_event));
-        }
+        String h = " Hory ";
+        assertEquals(week(null, h, h, h, null, null, null), allDayWeek(activity));
 
         findText(cell(activity, thisWeek(1, 0, 0)), " Hory ").performClick();
         dialog(activity, AllDayDialog.class).getView().findViewById(R.id.delete).performClick();
@@ -237,10 +246,7 @@ public class WeekPageTest extends AppUnderTest {
         assertEquals(Collections.singletonList("08:15 Kurz"), textsOf(cell(activity, thisWeek(5, 0, 0)), R.id.event));
         assertEquals(Collections.emptyList(), textsOf(cell(activity, thisWeek(0, 0, 0)), R.id.event));
         assertEquals(Collections.singletonList("60"), rows(CalendarContract.Reminders.CONTENT_URI, "minutes"));
-        for (int i = 0; i < 7; i++) {
-            assertEquals("day " + i, i == 3 || i == 4 ? Collections.singletonList(" Sraz ") : Collections.emptyList(),
-                    textsOf(cell(activity, thisWeek(i, 0, 0)), R.id.all_day_event));
-        }
+        assertEquals(week(null, null, null, " Sraz ", " Sraz ", null, null), allDayWeek(activity));
     }
 
     /** A long press starts the drag; the drop lands on the target day's cell. */
@@ -277,10 +283,7 @@ public class WeekPageTest extends AppUnderTest {
         myCalendar.insertCalendarEvent(before.getTimeInMillis(), 5, "Tábor", -1, true, false);
         myCalendar.insertCalendarEvent(thisWeek(5, 0, 0).getTimeInMillis(), 9, "Cesta", -1, true, false);
         SwipeActivity activity = start();
-        for (int i = 0; i < 7; i++) {
-            String[] expected = i < 2 ? new String[]{" Tábor "} : i >= 5 ? new String[]{" Cesta "} : new String[0];
-            assertEquals("day " + i, Arrays.asList(expected), textsOf(cell(activity, thisWeek(i, 0, 0)), R.id.all_day_event));
-        }
+        assertEquals(week(" Tábor ", " Tábor ", null, null, null, " Cesta ", " Cesta "), allDayWeek(activity));
         assertNull(Host.currentPage(activity).getView().findViewWithTag(thisWeek(7, 0, 0)));
         assertNotNull(Host.currentPage(activity).getView().findViewWithTag(thisWeek(6, 0, 0)));
     }
