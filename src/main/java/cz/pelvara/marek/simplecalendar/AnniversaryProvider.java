@@ -98,9 +98,9 @@ public class AnniversaryProvider extends AppWidgetProvider {
             view.setTextViewText(R.id.nameday, "svátek " + name);
             view.setTextViewText(R.id.nameday2, "svátek " + name2);
 
-            // Only the first name decides the color, and both lines get it: the fixed highlight
-            // color or light gray.
-            if (anniversary.isImportantNameday(name)) {
+            // The day's whole name decides the color, as on the week page, and both lines get it:
+            // the fixed highlight color or light gray.
+            if (anniversary.isImportantNameday(cal)) {
                 view.setTextColor(R.id.nameday, Color.parseColor("#00AA00"));
                 view.setTextColor(R.id.nameday2, Color.parseColor("#00AA00"));
             }

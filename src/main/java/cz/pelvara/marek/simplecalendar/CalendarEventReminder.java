@@ -1,6 +1,7 @@
 package cz.pelvara.marek.simplecalendar;
 
 import android.Manifest;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.CalendarContract.CalendarAlerts;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
@@ -33,6 +35,9 @@ public class CalendarEventReminder extends BroadcastReceiver {
      * instead of stacking.
      */
     public static final int notifyId = 123;
+
+    /** The channel that reminders are posted on. */
+    public static final String channelId = "reminders";
 
 
 
@@ -126,7 +131,12 @@ public class CalendarEventReminder extends BroadcastReceiver {
      * under "reminderEventID".
      */
     private void buildNotification(Context context, String title, String text, long eventID) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // From Android 8 on a notification shows only on a channel that the app created.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(channelId, "Připomínky", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.launcher_icon_2bw)
                 .setContentTitle(title).setContentText(text);
             Intent notifyIntent = new Intent(context, SwipeActivity.class);

@@ -52,6 +52,8 @@ public class ReceiverTest extends AppUnderTest {
         Notification notification = notifications().get(0);
         assertEquals("Lékař", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("09:00", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Připomínky", manager.getNotificationChannel(notification.getChannelId()).getName());
         Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
         Intent open = opens[opens.length - 1];
         assertEquals(SwipeActivity.class.getName(), open.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package cz.pelvara.marek.simplecalendar;
 
 import android.Manifest;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -153,6 +155,9 @@ public class SwipeActivityTest extends AppUnderTest {
     @Test
     public void calendarFilterHidesCalendarsAndTellsTheWidgets() {
         addCalendar("Práce", CalendarContract.ACCOUNT_TYPE_LOCAL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        int agenda = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AgendaProvider.class, R.layout.agenda_layout);
+        int anniversary = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AnniversaryProvider.class, R.layout.anniversary_layout);
+        String anniversaryTexts = texts(WidgetTest.widget(anniversary));
         ActivityController<SwipeActivity> controller = Host.start(new Intent(Intent.ACTION_MAIN));
         assertEquals(3, prefs.getInt("calendarFilter", 0));
         myCalendar.insertCalendarEvent(day(0, 10, 0).getTimeInMillis(), "Doma", -1, -1);
@@ -176,6 +181,8 @@ public class SwipeActivityTest extends AppUnderTest {
             if (intent.getComponent() != null) told.append(intent.getComponent().getShortClassName()).append(' ');
         }
         assertTrue(told.toString(), told.toString().contains(".AnniversaryProvider .AgendaProvider"));
+        assertEquals(Arrays.asList("dnes " + WidgetTest.date(day(0, 0, 0)), "10:00", "Doma"), WidgetTest.lines(WidgetTest.widget(agenda)));
+        assertEquals(anniversaryTexts, texts(WidgetTest.widget(anniversary)));
         SwipeActivity activity = controller.get();
         Host.finishFillTasks(activity);
         assertEquals(Collections.singletonList("10:00 Doma"), textsOf(cell(activity, Calendar.getInstance()), R.id.event));

@@ -140,6 +140,20 @@ public class WidgetTest extends AppUnderTest {
     }
 
     @Test
+    public void anniversaryWidgetHighlightsBothNamesOfAMarkedTwoNameDay() {
+        Anniversary anniversary = new Anniversary(app);
+        Calendar today = Calendar.getInstance();
+        // As the nameday dialog does: it reads the day's name, then stores the new one and marks it.
+        anniversary.getNameday(today);
+        anniversary.setUserNameday(today, "Adam/Eva");
+        anniversary.setImportantNameday(today, true);
+        View view = widget(place(AnniversaryProvider.class, R.layout.anniversary_layout));
+        assertEquals("svátek Eva", ((TextView) view.findViewById(R.id.nameday2)).getText().toString());
+        assertEquals(0xFF00AA00, ((TextView) view.findViewById(R.id.nameday)).getCurrentTextColor());
+        assertEquals(0xFF00AA00, ((TextView) view.findViewById(R.id.nameday2)).getCurrentTextColor());
+    }
+
+    @Test
     public void anniversaryListFillsAViewGroupWithTheWeeksAnniversaries() throws Exception {
         anniversary(0, 25, "Svatba", MyCalendar.ANNI_IMPORTANT);
         anniversary(3, 8, "Pes", MyCalendar.ANNIVERSARY);
