@@ -131,11 +131,6 @@ public class CalendarEventReminder extends BroadcastReceiver {
      * under "reminderEventID".
      */
     private void buildNotification(Context context, String title, String text, long eventID) {
-        // From Android 8 on a notification shows only on a channel that the app created.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(channelId, "Připomínky", NotificationManager.IMPORTANCE_DEFAULT));
-        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.launcher_icon_2bw)
                 .setContentTitle(title).setContentText(text);
@@ -160,6 +155,11 @@ public class CalendarEventReminder extends BroadcastReceiver {
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 on a notification shows only on a channel that the app created.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel(channelId, "Připomínky", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.notify(notifyId, builder.build());
 
     }

@@ -32,8 +32,12 @@ public class ReceiverTest extends AppUnderTest {
                 Manifest.permission.POST_NOTIFICATIONS);
     }
 
+    NotificationManager manager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(manager()).getAllNotifications();
     }
 
     void remind(long alarmTime) {
@@ -52,8 +56,7 @@ public class ReceiverTest extends AppUnderTest {
         Notification notification = notifications().get(0);
         assertEquals("Lékař", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("09:00", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Připomínky", manager.getNotificationChannel(notification.getChannelId()).getName());
+        assertEquals("Připomínky", manager().getNotificationChannel(notification.getChannelId()).getName());
         Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
         Intent open = opens[opens.length - 1];
         assertEquals(SwipeActivity.class.getName(), open.getComponent().getClassName());

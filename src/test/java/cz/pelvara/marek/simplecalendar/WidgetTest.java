@@ -68,6 +68,13 @@ public class WidgetTest extends AppUnderTest {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
+    void removingTheWidgetCancelsItsAlarm(Class<? extends AppWidgetProvider> provider, int id) {
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        idle();
+        assertEquals("removing the widget cancels its alarm", 0, alarms(app).size());
+    }
+
     @Test
     public void agendaListsTheNextSevenDaysByDayAndKind() {
         myCalendar.insertCalendarEvent(day(0, 10, 0).getTimeInMillis(), "Porada", -1, -1);
@@ -92,10 +99,7 @@ public class WidgetTest extends AppUnderTest {
         assertEquals(AgendaProvider.class.getName(), update.getComponent().getClassName());
         assertArrayEquals(new int[]{id}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, AgendaProvider.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-        idle();
-        assertEquals("removing the widget cancels its alarm", 0, alarms(app).size());
+        removingTheWidgetCancelsItsAlarm(AgendaProvider.class, id);
     }
 
     @Test
@@ -133,10 +137,7 @@ public class WidgetTest extends AppUnderTest {
         view.findViewById(R.id.widget).performClick();
         assertEquals(SwipeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(day(1, 0, 0).getTimeInMillis(), alarms(app).get(0).getTriggerAtMs());
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, AnniversaryProvider.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-        idle();
-        assertEquals("removing the widget cancels its alarm", 0, alarms(app).size());
+        removingTheWidgetCancelsItsAlarm(AnniversaryProvider.class, id);
     }
 
     @Test
