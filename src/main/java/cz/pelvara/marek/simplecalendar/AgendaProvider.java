@@ -383,13 +383,14 @@ public class AgendaProvider extends AppWidgetProvider
     	    // nastaveni nasledujiciho naplanovani
     	    Log.i(LOG_TAG, "onUpdate starting next alarm for id " + appWidgetId);
     	    // The broadcast targets this provider class explicitly and carries only the current
-    	    // id, so when it fires it refreshes just that widget.
+    	    // id, so when it fires it refreshes just that widget; the id as request code keeps one
+    	    // alarm per widget.
     	    Intent intent = new Intent();
             intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
             intent.setClass(context, AgendaProvider.class);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The next fire time is tomorrow at 00:00 local time; an RTC alarm does not wake the
             // device, so the refresh runs at the first wake after midnight.
             Calendar now = Calendar.getInstance();
@@ -442,14 +443,14 @@ public class AgendaProvider extends AppWidgetProvider
 
             // create intent to pass to scheduler (needed for cancel)
             Intent intent = new Intent();
-            // Builds an update broadcast carrying the id as an extra and asks AlarmManager to
-            // cancel any alarm whose PendingIntent matches it.
+            // Builds an update broadcast under the widget's id as request code and asks
+            // AlarmManager to cancel any alarm whose PendingIntent matches it.
             intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
             intent.setClass(context, AgendaProvider.class);
             intent.putExtra("appWidgetId", appWidgetId);
 
             // Get the pending intent sent to the AlarmManager
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Get the AlarmManager system service
             AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

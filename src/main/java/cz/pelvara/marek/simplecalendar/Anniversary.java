@@ -192,8 +192,9 @@ public class Anniversary {
 	
 	
 	public boolean isImportantNameday (String name) {
-		// On a failed read the set stays empty instead of null, so contains still works; a
-		// successfully read null would make contains throw.
+		// When there is no file yet the set stays empty instead of null, so contains still works;
+		// a file that exists but can't be read is tried again next time and never written over
+		// with the empty set. A successfully read null would make contains throw.
 		if (importantNames == null) {
 			FileManager fileManager = new FileManager(this.context);
 			importantNames = new HashSet<String>();
@@ -203,6 +204,10 @@ public class Anniversary {
 				importantNames = input;
 			} catch (Exception e) {
 				Log.w("Anniversary", "Can not open file."); 
+				if (fileManager.exists("Namedays.set")) {
+					importantNames = null;
+					return false;
+				}
 			}
 		}
 		
@@ -215,7 +220,7 @@ public class Anniversary {
 		FileManager fileManager = new FileManager(this.context);
 		
 		// Loaded before changing so that existing entries are kept when the whole set is written
-		// back.
+		// back; nothing is saved when a file that exists could not be read.
 		if (importantNames == null) {
 			importantNames = new HashSet<String>();
 			try {
@@ -224,6 +229,10 @@ public class Anniversary {
 				importantNames = input;
 			} catch (Exception e) {
 				Log.w("Anniversary", "Can not open file."); 
+				if (fileManager.exists("Namedays.set")) {
+					importantNames = null;
+					return;
+				}
 			}
 		}
 		
@@ -255,8 +264,9 @@ public class Anniversary {
 	public String getUserNameday(Calendar day) {
 		if (userNames == null) {
 			FileManager fileManager = new FileManager(this.context);
-			// On a read failure this returns null but leaves the empty map in place, so later
-			// calls skip the file and return no user names.
+			// On a read failure this returns null. Without a file it leaves the empty map in place,
+			// so later calls skip the file and return no user names; a file that exists but can't
+			// be read is tried again next time and never written over with the empty map.
 			userNames = new HashMap<Integer, String>();
 			try {
 				@SuppressWarnings("unchecked")
@@ -265,6 +275,7 @@ public class Anniversary {
 				Log.v("Anniversary", "Reading userNames: " + userNames.toString());
 			} catch (Exception e) {
 				Log.w("Anniversary", "Can not open file."); 
+				if (fileManager.exists("UserNamedays.map")) userNames = null;
 				return null;
 			}
 		}

@@ -215,14 +215,14 @@ public class AnniversaryProvider extends AppWidgetProvider {
             // tell receiver update for this appWidgetId:
             Intent intentUpdate = new Intent();
             // Targets this provider with just this widget ID, so the alarm's broadcast comes back
-            // into onUpdate.
+            // into onUpdate; the ID as request code keeps one alarm per widget.
             intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intentUpdate.setClass(context, AnniversaryProvider.class);
             int ids[] = {appWidgetId};
             intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 
             // broadcast with timer:
-            PendingIntent pendingIntentUpdate = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntentUpdate = PendingIntent.getBroadcast(context, appWidgetId, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Calendar calendar = Calendar.getInstance();
             // Next local midnight: at 21:15 on the 5th, the alarm is set for 00:00 on the 6th.
             calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -244,14 +244,14 @@ public class AnniversaryProvider extends AppWidgetProvider {
     // is deleted.
     public void onDeleted(Context context, int[] appWidgetIds) {
         Log.d(LOG_TAG, "onDelete()");
-        // Builds an update-action intent with request code 0 and has AlarmManager cancel any alarm
-        // held for a matching PendingIntent.
+        // Builds an update-action intent with the widget's ID as request code and has AlarmManager
+        // cancel any alarm held for a matching PendingIntent.
         for (int appWidgetId : appWidgetIds) {
             Intent intentUpdate = new Intent();
             intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intentUpdate.setClass(context, AnniversaryProvider.class);
             intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            PendingIntent pendingIntentUpdate = PendingIntent.getBroadcast(context, 0,
+            PendingIntent pendingIntentUpdate = PendingIntent.getBroadcast(context, appWidgetId,
                     intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmMgr = (AlarmManager)

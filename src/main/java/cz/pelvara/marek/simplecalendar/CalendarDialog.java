@@ -70,10 +70,11 @@ public class CalendarDialog extends DialogFragment {
                 .setView(layout)
                 .setPositiveButton(R.string.ulozit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // When no button is checked this returns -1, and the name lookup for -1
-                        // finds no entry in the map.
+                        // When no button is checked this returns -1, and the stored calendar is
+                        // left as it was.
                         int radioID=radioGroup.getCheckedRadioButtonId();
                         Log.d("CalendarDialog","radioID="+radioID);
+                        if (radioID == -1) return;
 
                         SharedPreferences sharedPrefs = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
                         // Two separate synchronous commits store the ID and the display name under

@@ -107,13 +107,16 @@ public class CalendarEventReminder extends BroadcastReceiver {
                 Boolean calendarShown = preferences.getBoolean("calendarShown", false);
                 long lastEventId = preferences.getLong("reminderEventID", 0);
                 long reminderLastId = preferences.getLong("reminderLastID", 0);
-                // An event already stored under either key is not notified again, so a repeated
-                // broadcast for the same event stays silent. Stored ids default to 0.
-                if (eventID != lastEventId && eventID != reminderLastId) {
-                    // Both ids are written before the notification is built, so a failure while
-                    // building still marks the event as shown.
+                // An event already stored under either key is not notified again for the same
+                // alarm time, so a repeated broadcast stays silent while a later reminder of that
+                // event is shown. Stored ids default to 0.
+                if ((eventID != lastEventId && eventID != reminderLastId)
+                        || !alarmTime.equals(preferences.getString("reminderLastAlarm", ""))) {
+                    // Both ids and the alarm time are written before the notification is built, so
+                    // a failure while building still marks the event as shown.
                     preferences.edit().putLong("reminderEventID", eventID).commit();
                     preferences.edit().putLong("reminderLastID", eventID).commit();
+                    preferences.edit().putString("reminderLastAlarm", alarmTime).commit();
                     // create notification
                     String text = DateFormat.format("kk:mm", new Date(dtstart)).toString();
                     buildNotification(context, title, text, eventID);

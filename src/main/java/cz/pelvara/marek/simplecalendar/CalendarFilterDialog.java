@@ -67,11 +67,12 @@ public class CalendarFilterDialog extends DialogFragment {
                 .setPositiveButton(R.string.ulozit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Every child of calendarGroup is cast to CheckBox, so only checkboxes may
-                        // be added to it when calendars exist.
+                        // Only the checkboxes count; the text shown when there are no calendars
+                        // is skipped, which leaves the filter empty.
                         int count = calendarGroup.getChildCount();
                         int filter = 0;
                         for (int i = count - 1; i >= 0; i--) {
+                            if (!(calendarGroup.getChildAt(i) instanceof CheckBox)) continue;
                             CheckBox checkBox = (CheckBox) calendarGroup.getChildAt(i);
                             if (checkBox.isChecked()) {
                                 // This is the inverse of the read above; checking ids 2 and 4

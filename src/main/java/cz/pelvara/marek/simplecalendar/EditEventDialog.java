@@ -181,8 +181,10 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
                     selectButton(event.event_color);
                     reminderMinutes = (int) myCalendar.queryEventReminder(eventID);
                 } else {
-                    // The event was deleted elsewhere, so a save will insert a new event.
+                    // The event was deleted elsewhere, so a save will insert a new event with the
+                    // default reminder of a new one.
                     eventID = 0;
+                    reminderMinutes = timelessEvents ? -1 : preferences.getInt("reminderMinutes", 15);
                 }
             } else {
                 timePicker.setCurrentHour(12);

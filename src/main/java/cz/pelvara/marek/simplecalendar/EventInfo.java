@@ -39,9 +39,10 @@ public class EventInfo implements Comparable<EventInfo> {
             return 1;
         }
 
-        // A null title sorts after a non-null one, and another's null title is checked first.
+        // A null title sorts after a non-null one; two null titles count as equal titles and are
+        // ordered by color.
         if(another.title == null){
-            return -1;
+            return title == null ? Integer.compare(event_color, another.event_color) : -1;
         }
 
         if(title == null){
@@ -50,9 +51,9 @@ public class EventInfo implements Comparable<EventInfo> {
 
         int result = title.compareTo(another.title);
         if(result == 0) {
-            // Equal titles with different colors never compare as 0, so both can be kept in a
-            // sorted set.
-            if(event_color != another.event_color) result = -1;
+            // Equal titles with different colors are ordered by color and never compare as 0, so
+            // both can be kept in a sorted set.
+            if(event_color != another.event_color) result = Integer.compare(event_color, another.event_color);
         }
         return result;
     }

@@ -83,11 +83,15 @@ public class FileManager {
 
 		object = null;
 		// A null stream gives a null result instead of an exception; closing the ObjectInputStream
-		// also closes the stream it wraps.
+		// also closes the stream it wraps, and a failed read closes the stream too.
 		if (inputStream != null) {
-			objectInputStream = new ObjectInputStream(inputStream);
-			object = objectInputStream.readObject();
-			objectInputStream.close();
+			try {
+				objectInputStream = new ObjectInputStream(inputStream);
+				object = objectInputStream.readObject();
+				objectInputStream.close();
+			} finally {
+				inputStream.close();
+			}
 		}
 		return object;
 	}
@@ -101,9 +105,14 @@ public class FileManager {
 
 		file = new File(pathName + File.separator + filename);
 		Log.i("FileManager", "Storing object " + filename);
-		obj_out = new ObjectOutputStream(new FileOutputStream(file));
-		obj_out.writeObject(object);
-		obj_out.close();
+		FileOutputStream fileOut = new FileOutputStream(file);
+		try {
+			obj_out = new ObjectOutputStream(fileOut);
+			obj_out.writeObject(object);
+			obj_out.close();
+		} finally {
+			fileOut.close();
+		}
 	}
 	
 	public String retrieveText(String filename) throws IOException {
@@ -123,9 +132,12 @@ public class FileManager {
 		// A single read fills at most the shared buffer, so at most 10000 characters come back; at
 		// end of stream read returns -1, which becomes 0, so an empty file yields the empty
 		// string.
-		len = fileReader.read(buf);
-		if (len == -1) len = 0;
-		fileReader.close();
+		try {
+			len = fileReader.read(buf);
+			if (len == -1) len = 0;
+		} finally {
+			fileReader.close();
+		}
 		return new String(buf, 0, len);
 	}
 	
@@ -159,16 +171,21 @@ public class FileManager {
 			in = new FileInputStream(src);
 		}
 		dst = new File(pathDstName, dstName);
-		out = new FileOutputStream(dst);
-		
-		// Copies in 10000-byte chunks and stops once read returns -1 at end of stream.
-		len = in.read(buf);
-		while (len > 0) {
-			out.write(buf, 0, len);
-			len = in.read(buf);
+		try {
+			out = new FileOutputStream(dst);
+			try {
+				// Copies in 10000-byte chunks and stops once read returns -1 at end of stream.
+				len = in.read(buf);
+				while (len > 0) {
+					out.write(buf, 0, len);
+					len = in.read(buf);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 	
 	public void storeDictionary(String filename, Object dictionary)

@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -41,6 +42,12 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
 
     Anniversary anniversary;  // Anniversary handler
 
+    /**
+     * The fragment's context taken in onPreExecute, so the background step still has it when the
+     * fragment is detached meanwhile.
+     */
+    Context context;
+
     ViewGroup monthView;
     /**
      * Set by fillDays before it calls fillDayEvents, which reads it to clamp all-day events, so
@@ -61,6 +68,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         anniversary = new Anniversary();
+        context = fragment.getContext();
         myCalendar = new MyCalendar(fragment.getContext());
         // The "filling_week" flag stays true from here until onPostExecute resets it.
         fragment.getContext().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE).
@@ -73,8 +81,8 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
     }
 
     private Void fillDays() {
-        LinearLayout dummyEvents = new LinearLayout(fragment.getContext());
-        LinearLayout dummyAll = new LinearLayout(fragment.getContext());
+        LinearLayout dummyEvents = new LinearLayout(context);
+        LinearLayout dummyAll = new LinearLayout(context);
         lastDay = (Calendar) firstWeekDay.clone();
         lastDay.add(Calendar.DAY_OF_YEAR, 41);  // Display 6 weeks - 42 days
         // Moving the end to 23:59 of the 42nd day keeps events that start during that last day
@@ -95,8 +103,8 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
      * @param monthAllDay Destination list of all day events
      */
     public void fillDayEvents(SortedSet<EventInfo> events, ViewGroup monthEvents, ViewGroup monthAllDay) {
-        ColorPalette2 colorPalette = new ColorPalette2(fragment.getContext());
-        SharedPreferences preferences = fragment.getContext().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
+        ColorPalette2 colorPalette = new ColorPalette2(context);
+        SharedPreferences preferences = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         ColorPalette2.Colors dynamicColors = colorPalette.getColors(preferences.getInt("paletteID", 1));
         // A value of 0 selects compact markers (dot, asterisk, blank colored bar) instead of
         // titles; any other value, including the default 2, shows titles.
@@ -112,7 +120,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
             ec.setTimeInMillis(event.dtstart);
             if (event.allDay == 0) {
                 // This is not all day event
-                TextView tv = new TextView(fragment.getActivity());
+                TextView tv = new TextView(context);
                 if (monthDetail == 0) {
                     tv.setText(" \u25CF");  // Black dot
                     tv.setTextSize(10);
@@ -143,7 +151,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
                 int type = myCalendar.decodeTitleType(event.title);
                 if (type == 1 || type == 2) {
                     // Anniversary
-                    TextView tv = new TextView(fragment.getActivity());
+                    TextView tv = new TextView(context);
                     // In compact mode the asterisk gets no R.id.anniversary id, so copyViews does
                     // not move it ahead of the other views of that day.
                     if (monthDetail == 0) {
@@ -230,11 +238,11 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
                         // Compact mode inflates a blank bar whose background color alone marks the
                         // event; no length tag is set, so sortViews keeps these views in the order
                         // they arrive.
-                        tv = (TextView) fragment.getLayoutInflater().inflate(R.layout.all_day_textview, null);
+                        tv = (TextView) LayoutInflater.from(context).inflate(R.layout.all_day_textview, null);
                         tv.setText("   ");
                         tv.setTextSize(10);
                     } else {
-                        tv = new TextView(fragment.getActivity());
+                        tv = new TextView(context);
                         tv.setText(myCalendar.decodeTitle(event.title) + " ");
                         tv.setTextSize(10);
                         tv.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -306,7 +314,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
         zeroTime(cal);
         dayList = (ViewGroup) monthList.findViewWithTag(cal);
         if (dayList == null) {
-            dayList = new LinearLayout(fragment.getContext());
+            dayList = new LinearLayout(context);
             dayList.setTag(cal);
             // The first view for a date creates its group, so groups follow the order in which
             // dates are first seen, not date order.
@@ -336,7 +344,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
     private boolean filterColor(int type, int color, ColorPalette2.Colors dynamicColors) {
         // Every flag defaults to true, so an event is hidden only when its preference has been set
         // to false.
-        SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
 
         // Types 4 to 7 map to filterColor2Month through filterColor5Month, the same keys the type
         // 0 branch uses for eventColor2 through eventColor5.

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -38,6 +39,11 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
     Calendar lastDay;
     Anniversary anniversary;
     MyCalendar myCalendar;
+    /**
+     * The fragment's context taken in onPreExecute, so the background step still has it when the
+     * fragment is detached meanwhile.
+     */
+    Context context;
 
     public FillWeekFragment(WeekFragment fragment, ViewGroup weekView, Calendar first) {
         this.fragment = fragment;
@@ -49,9 +55,10 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Both helpers are created here, before doInBackground runs, and are then used by the
-        // background step.
+        // Both helpers and the context are taken here, before doInBackground runs, and are then
+        // used by the background step.
         anniversary = new Anniversary();
+        context = fragment.getContext();
         myCalendar = new MyCalendar(fragment.getContext());
         SharedPreferences sharedPref = fragment.getContext().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPref.edit();
@@ -69,8 +76,8 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
     private Void fillDays() {
         // These two containers are never shown; they only hold the per-day groups until
         // onProgressUpdate moves their children.
-        LinearLayout weekEvents = new LinearLayout(fragment.getContext());
-        LinearLayout weekAllDay = new LinearLayout(fragment.getContext());
+        LinearLayout weekEvents = new LinearLayout(context);
+        LinearLayout weekAllDay = new LinearLayout(context);
 
         lastDay = (Calendar) firstWeekDay.clone();
         // Example: a first day of Monday 00:00 gives Sunday 23:59, with the seconds kept from
@@ -89,8 +96,8 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
     }
 
     public void fillDayEvents(SortedSet<EventInfo> events, ViewGroup weekEvents, ViewGroup weekAllDay) {
-        ColorPalette2 colorPalette = new ColorPalette2(fragment.getContext());
-        SharedPreferences sharedPref = fragment.getContext().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
+        ColorPalette2 colorPalette = new ColorPalette2(context);
+        SharedPreferences sharedPref = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         // Palette 1 is used when no palette has been stored.
         int colorPaletteID = sharedPref.getInt("paletteID", 1);
         ColorPalette2.Colors colors = colorPalette.getColors(colorPaletteID);
@@ -108,7 +115,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
             Calendar day = Calendar.getInstance();
             day.setTimeInMillis(event.dtstart);
             if (event.allDay == 0) {
-                TextView eventView = new TextView(fragment.getActivity());
+                TextView eventView = new TextView(context);
                 // Unless timeless_events is set, the start time is put before the title.
                 if (!timeless_events)
                     eventView.setText(DateFormat.format("kk:mm", new Date(event.dtstart)) + " " + event.title);
@@ -138,7 +145,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                 int type = myCalendar.decodeTitleType(event.title);
                 if (type == 1 || type == 2) {
                     // anniversaries are listed among the timed events of the day
-                    TextView anniversaryView = new TextView(fragment.getActivity());
+                    TextView anniversaryView = new TextView(context);
                     // For year 0 only the decoded title is shown, with no year count.
                     if (day.get(Calendar.YEAR) == 0) {
                         anniversaryView.setText(myCalendar.decodeTitle(event.title));
@@ -197,7 +204,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                 while (day.before(last_day)) {
                         // Inflated without a parent, so the layout params are set by hand further
                         // down.
-                        TextView eventView = (TextView) fragment.getLayoutInflater().inflate(R.layout.all_day_textview, null);
+                        TextView eventView = (TextView) LayoutInflater.from(context).inflate(R.layout.all_day_textview, null);
                         eventView.setText(" " + myCalendar.decodeTitle(event.title) + " ");
                         if (big_event_font)
                             eventView.setTextSize(18);
@@ -265,7 +272,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
         ViewGroup dayGroup = (ViewGroup) weekList.findViewWithTag(day);
 
         if (dayGroup == null) {
-            dayGroup = new LinearLayout(fragment.getContext());
+            dayGroup = new LinearLayout(context);
             dayGroup.setTag(day);
             weekList.addView(dayGroup);
         }
@@ -290,7 +297,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
      * other type is shown.
      */
     private boolean filterColor(int type, int event_color, ColorPalette2.Colors colors) {
-        SharedPreferences sharedPref = fragment.getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         switch (type) {
             case 0:
                 if (event_color == -1 || event_color == 0)

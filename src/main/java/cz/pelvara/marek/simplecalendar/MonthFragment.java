@@ -116,6 +116,9 @@ public class MonthFragment extends Fragment
         Log.d("MonthFragment", "onCreateView");
         Calendar d = Calendar.getInstance();
         d.setTimeInMillis(dayToViewMillis);
+        // A rebuilt view registers its own namedays for scrolling, not the old view's.
+        threadNamedays.clear();
+        threadScrollNamedays.clear();
 
         View view = setUpView(d, inflater, container);
         return view;

@@ -780,7 +780,7 @@ public class MyCalendar {
                 // Example: duration 3 ends (72 + 20) = 92 hours after startTime. Duration 1 is
                 // turned into 0, so the event ends 20 hours after startTime; with DTSTART at
                 // startTime + 7 hours, that one-day event spans 13 hours.
-                values.put(Events.DTEND, startTime + (24 * duration + 20)* 3600 * 1000);
+                values.put(Events.DTEND, startTime + (24 * duration + 20)* 3600 * 1000L);
             }
             // content provider uses string "1" as boolean true
             values.put(Events.ALL_DAY, "1");
@@ -918,7 +918,7 @@ public class MyCalendar {
                 duration = (duration == 1)? 0: duration; // allDay defaults to one day event
                 // Uses the same end rule as on insert: duration 2 ends 68 hours after startTime.
                 // Recurring all-day events get no DTEND and use DURATION "P1D" instead.
-                values.put(Events.DTEND, startTime + (24 * duration + 20)* 3600 * 1000);
+                values.put(Events.DTEND, startTime + (24 * duration + 20)* 3600 * 1000L);
             }
             // content provider uses string "1" as boolean true
             values.put(Events.ALL_DAY, "1");

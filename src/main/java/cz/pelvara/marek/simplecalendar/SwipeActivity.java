@@ -214,8 +214,8 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
 
             preferences.edit().putInt("calendarFilter", calendarFilter).commit();
 
-            // If no "GoogleID" is stored, calendar ID 1 becomes the main calendar. Its name may be
-            // null if ID 1 is absent from the map.
+            // If no "GoogleID" is stored, calendar ID 1 becomes the main calendar, or the first
+            // calendar when ID 1 is absent from the map.
             long changeID = preferences.getLong("GoogleID", -1);
             int firstID;
             String firstName;
@@ -227,8 +227,8 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
 
             } else{
 
-                firstID = 1;
-                firstName = calendars.get(1L);
+                firstID = calendars.containsKey(1L) ? 1 : calendars.firstKey().intValue();
+                firstName = calendars.get((long) firstID);
             }
 
             // prepíšem nastavenia hlavného kalendára

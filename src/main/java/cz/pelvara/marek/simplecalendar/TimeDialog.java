@@ -33,8 +33,16 @@ public class TimeDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("reminderType", reminderType);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.d("TimeDialog", "onCreateDialog");
+        // A dialog recreated by the system keeps the type it was opened with.
+        if (savedInstanceState != null) reminderType = savedInstanceState.getInt("reminderType", REMINDER_EVENT);
 
         SharedPreferences preferences = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
 

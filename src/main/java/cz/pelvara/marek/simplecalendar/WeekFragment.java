@@ -69,6 +69,9 @@ public class WeekFragment extends Fragment implements View.OnClickListener, View
         Log.d(getClass().getSimpleName(), "onCreateView");
         Calendar dayToView = Calendar.getInstance();
         dayToView.setTimeInMillis(dayToViewMillis);
+        // A rebuilt view registers its own namedays for scrolling, not the old view's.
+        threadNamedays.clear();
+        threadScrollNamedays.clear();
         return setUpView(dayToView, inflater, container);
     }
 

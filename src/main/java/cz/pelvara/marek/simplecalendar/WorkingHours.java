@@ -155,10 +155,13 @@ public class WorkingHours {
 		    CalendarContract.Events.DTSTART
 		};
 		
-		// The window runs from 00:00 to 23:59 of the same date; seconds keep the caller's value.
+		// The window runs from 00:00:00.000 to 23:59 of the same date; the end's seconds keep the
+		// caller's value.
 		GregorianCalendar cal_start = (GregorianCalendar)cal.clone();
 		cal_start.set(Calendar.HOUR_OF_DAY, 0);
 		cal_start.set(Calendar.MINUTE, 0);
+		cal_start.set(Calendar.SECOND, 0);
+		cal_start.set(Calendar.MILLISECOND, 0);
 		GregorianCalendar cal_end = (GregorianCalendar)cal.clone();
 		cal_end.set(Calendar.HOUR_OF_DAY, 23);
 		cal_end.set(Calendar.MINUTE, 59);

@@ -2,6 +2,10 @@ package cz.pelvara.marek.simplecalendar;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +37,17 @@ public class AnniversaryTest extends AppUnderTest {
         anniversary.setUserNameday(eve, "");
         assertEquals("Adam/Eva", anniversary.getNameday(eve));
         assertFalse(anniversary.isImportantNameday("Babička"));
+    }
+
+    @Test
+    public void anOwnNamesFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        Path file = new File(app.getFilesDir(), "UserNamedays.map").toPath();
+        Files.write(file, "poškozený".getBytes(StandardCharsets.UTF_8));
+        Anniversary anniversary = new Anniversary(app);
+        Calendar eve = date(2026, Calendar.DECEMBER, 24);
+        assertEquals("Adam/Eva", anniversary.getNameday(eve));
+        anniversary.setUserNameday(eve, "Babička");
+        assertEquals("poškozený", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -127,6 +127,17 @@ public class MonthPageTest extends AppUnderTest {
     }
 
     @Test
+    public void monthLeftWhileItsEventsLoadFinishesWithoutItsPage() {
+        myCalendar.insertCalendarEvent(ofMonth(15, 12).getTimeInMillis(), "Oběd", -1, -1);
+        SwipeActivity activity = startInMonthView();
+        MonthFragment page = (MonthFragment) Host.currentPage(activity);
+        FillMonthFragment fill = new FillMonthFragment(page, (ViewGroup) page.getView(), gridStart);
+        fill.onPreExecute();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow(); // swiped far away
+        fill.doInBackground();
+    }
+
+    @Test
     public void allDayEventsAreClippedToTheGridAndSortedShortestFirst() {
         Calendar before = ofGrid(-3);
         myCalendar.insertCalendarEvent(before.getTimeInMillis(), 5, "Tábor", -1, true, false);

@@ -78,6 +78,23 @@ public class MyCalendarTest extends AppUnderTest {
     }
 
     @Test
+    public void longAllDayEventsEndAfterTheirLastDay() {
+        Calendar start = day(1, 0, 0);
+        Uri uri = myCalendar.insertCalendarEvent(start.getTimeInMillis(), 30, "Stáž", -1, true, false);
+        long id = Long.parseLong(uri.getLastPathSegment());
+        assertEquals(start.getTimeInMillis() + (24 * 30 + 20) * 3600000L, myCalendar.getEvent(id).dtend);
+        myCalendar.updateCalendarEvent(id, start.getTimeInMillis(), 40, "Stáž", -1, true, false);
+        assertEquals(start.getTimeInMillis() + (24 * 40 + 20) * 3600000L, myCalendar.getEvent(id).dtend);
+    }
+
+    @Test
+    public void eventsAtOneTimeWithOneTitleOrderTheSameWayFromEitherSide() {
+        EventInfo red = new EventInfo(1, 1, "Porada", 1000, 2000, 0, 0xffff0000);
+        EventInfo blue = new EventInfo(2, 1, "Porada", 1000, 2000, 0, 0xff0000ff);
+        assertEquals(-Integer.signum(red.compareTo(blue)), Integer.signum(blue.compareTo(red)));
+    }
+
+    @Test
     public void calendarsAndTheGoogleAccountsEventColours() {
         addCalendar("Sdílený", "com.google", CalendarContract.Calendars.CAL_ACCESS_READ);
         addCalendar("marek@gmail.com", "com.google", CalendarContract.Calendars.CAL_ACCESS_OWNER);

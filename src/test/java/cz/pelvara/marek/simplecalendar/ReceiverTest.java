@@ -3,6 +3,7 @@ package cz.pelvara.marek.simplecalendar;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,6 +68,20 @@ public class ReceiverTest extends AppUnderTest {
         assertEquals("Lékař", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("09:00", ((TextView) dialog.findViewById(R.id.time)).getText().toString());
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void aSecondReminderOfTheSameEventNotifiesAgain() {
+        Calendar start = day(1, 9, 0);
+        Uri event = myCalendar.insertCalendarEvent(start.getTimeInMillis(), "Lékař", -1, 15);
+        ContentValues hourBefore = new ContentValues();
+        hourBefore.put(CalendarContract.Reminders.EVENT_ID, Long.parseLong(event.getLastPathSegment()));
+        hourBefore.put(CalendarContract.Reminders.MINUTES, 60);
+        app.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, hourBefore);
+        remind(start.getTimeInMillis() - 60 * 60000);
+        manager().cancelAll(); // the user swipes it away
+        remind(start.getTimeInMillis() - 15 * 60000);
+        assertEquals(1, notifications().size());
     }
 
     @Test

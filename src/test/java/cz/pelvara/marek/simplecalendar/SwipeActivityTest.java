@@ -90,6 +90,15 @@ public class SwipeActivityTest extends AppUnderTest {
     }
 
     @Test
+    public void withoutCalendarOneTheFirstCalendarBecomesTheMainOne() {
+        addCalendar("Práce", CalendarContract.ACCOUNT_TYPE_LOCAL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        app.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, "_id = ?", new String[]{"1"});
+        start();
+        assertEquals(2, prefs.getInt("calendarID", 0));
+        assertEquals("Práce", prefs.getString("calendarName", ""));
+    }
+
+    @Test
     public void pagingMovesByWeeksOrMonthsAndTodayComesBack() {
         SwipeActivity activity = start();
         swipeTo(activity, SwipeFragmentAdapter.positionOffset + 1);
@@ -186,6 +195,18 @@ public class SwipeActivityTest extends AppUnderTest {
         SwipeActivity activity = controller.get();
         Host.finishFillTasks(activity);
         assertEquals(Collections.singletonList("10:00 Doma"), textsOf(cell(activity, Calendar.getInstance()), R.id.event));
+    }
+
+    @Test
+    public void calendarFilterWithoutCalendarsSavesAnEmptyFilter() {
+        app.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        ActivityController<SwipeActivity> controller = Host.start(new Intent(Intent.ACTION_MAIN));
+        shadowOf(controller.get()).clickMenuItem(R.id.action_calendar_filter);
+        idle();
+        CalendarFilterDialog dialog = (CalendarFilterDialog) controller.get().getFragmentManager().findFragmentByTag("edit");
+        dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, prefs.getInt("calendarFilter", -1));
     }
 
     @Test

@@ -107,6 +107,17 @@ public class WeekPageTest extends AppUnderTest {
     }
 
     @Test
+    public void weekLeftWhileItsEventsLoadFinishesWithoutItsPage() {
+        myCalendar.insertCalendarEvent(thisWeek(2, 10, 0).getTimeInMillis(), "Porada", -1, -1);
+        SwipeActivity activity = start();
+        WeekFragment page = (WeekFragment) Host.currentPage(activity);
+        FillWeekFragment fill = new FillWeekFragment(page, (ViewGroup) page.getView(), monday);
+        fill.onPreExecute();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow(); // swiped far away
+        fill.doInBackground();
+    }
+
+    @Test
     public void timedEventIsCreatedEditedAndDeleted() {
         SwipeActivity activity = start();
         cell(activity, thisWeek(3, 0, 0)).findViewById(R.id.day_events).performClick();

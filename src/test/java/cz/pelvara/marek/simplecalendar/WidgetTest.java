@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -68,11 +69,24 @@ public class WidgetTest extends AppUnderTest {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    void removingTheWidgetCancelsItsAlarm(Class<? extends AppWidgetProvider> provider, int id) {
+    /** The widget ids that the midnight alarms will update, in order. */
+    static List<Integer> alarmedIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(org.robolectric.RuntimeEnvironment.getApplication())) {
+            for (int id : shadowOf(alarm.operation).getSavedIntent().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) ids.add(id);
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    /** Each of two widgets keeps its own midnight alarm, and removing one cancels that one alone. */
+    void removingTheWidgetCancelsItsAlarm(Class<? extends AppWidgetProvider> provider, int id, int layout) {
+        int other = place(provider, layout);
+        assertEquals(Arrays.asList(id, other), alarmedIds());
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         idle();
-        assertEquals("removing the widget cancels its alarm", 0, alarms(app).size());
+        assertEquals("removing the widget cancels its alarm", Collections.singletonList(other), alarmedIds());
     }
 
     @Test
@@ -99,7 +113,7 @@ public class WidgetTest extends AppUnderTest {
         assertEquals(AgendaProvider.class.getName(), update.getComponent().getClassName());
         assertArrayEquals(new int[]{id}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 
-        removingTheWidgetCancelsItsAlarm(AgendaProvider.class, id);
+        removingTheWidgetCancelsItsAlarm(AgendaProvider.class, id, R.layout.agenda_layout);
     }
 
     @Test
@@ -137,7 +151,7 @@ public class WidgetTest extends AppUnderTest {
         view.findViewById(R.id.widget).performClick();
         assertEquals(SwipeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(day(1, 0, 0).getTimeInMillis(), alarms(app).get(0).getTriggerAtMs());
-        removingTheWidgetCancelsItsAlarm(AnniversaryProvider.class, id);
+        removingTheWidgetCancelsItsAlarm(AnniversaryProvider.class, id, R.layout.anniversary_layout);
     }
 
     @Test
