@@ -146,15 +146,14 @@ public class Anniversary {
 		int month = day.get(Calendar.MONTH);
 		int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
 		int dayOfWeek = day.get(Calendar.DAY_OF_WEEK);
-		// Month 5 is June and day of week 1 is Sunday; days 15 to 21 select the third Sunday of
-		// June.
-		if ((month == 5) && (dayOfWeek == 1) && ((dayOfMonth > 14) && (dayOfMonth <=21))) { 
+		// Days 15 to 21 select the third Sunday of June.
+		if ((month == Calendar.JUNE) && (dayOfWeek == Calendar.SUNDAY) && ((dayOfMonth > 14) && (dayOfMonth <=21))) { 
 			if (dayInfoText.length() > 0)
 				dayInfoText += "\n";
 			dayInfoText += "Den otců";
 		}
-		// Month 4 is May; days 8 to 14 select the second Sunday of May.
-		if ((month == 4) && (dayOfWeek == 1) && ((dayOfMonth > 7) && (dayOfMonth <=14))) { 
+		// Days 8 to 14 select the second Sunday of May.
+		if ((month == Calendar.MAY) && (dayOfWeek == Calendar.SUNDAY) && ((dayOfMonth > 7) && (dayOfMonth <=14))) { 
 			if (dayInfoText.length() > 0)
 				dayInfoText += "\n";
 			dayInfoText += "Den matek";
@@ -168,12 +167,11 @@ public class Anniversary {
 		int month = day.get(Calendar.MONTH);
 		int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
 		int dayOfWeek = day.get(Calendar.DAY_OF_WEEK);
-		// A Sunday after the 24th is the last Sunday of the month; month 2 is March and month 9
-		// below is October.
-		if ((month == 2) && (dayOfWeek == 1) && (dayOfMonth > 24)) {
+		// A Sunday after the 24th is the last Sunday of the month.
+		if ((month == Calendar.MARCH) && (dayOfWeek == Calendar.SUNDAY) && (dayOfMonth > 24)) {
 			dayInfoText += "posun na letní čas 2 > 3 hod"; 
 		}
-		if ((month == 9) && (dayOfWeek == 1) && (dayOfMonth > 24)) {
+		if ((month == Calendar.OCTOBER) && (dayOfWeek == Calendar.SUNDAY) && (dayOfMonth > 24)) {
 			if (dayInfoText.length() > 0)
 				dayInfoText += "\n";
 			dayInfoText += "posun na zimní čas 3 > 2 hod";

@@ -54,7 +54,7 @@ public class CalendarProviderChangeReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Removes the reminders marked with -2 from events of the given calendar within the next 7
+     * Removes the DUMMY_REMINDER reminders from events of the given calendar within the next 7
      * days.
      */
     private void  deleteDummyReminders(Context context, int calendarID) {
@@ -69,8 +69,7 @@ public class CalendarProviderChangeReceiver extends BroadcastReceiver {
             if (event.calendarID == calendarID) {
                 long reminder = myCalendar.queryEventReminder(event.ID);
                 Log.v(this.getClass().getSimpleName(), "Event: " + event.title + " minutes: " + reminder);
-                // -2 marks a dummy reminder
-                if (reminder == -2L) {
+                if (reminder == MyCalendar.DUMMY_REMINDER) {
                     Log.i(this.getClass().getSimpleName(), "Deleting event reminder: " + event.title);
                     myCalendar.deleteEventReminder(event.ID);
                 }

@@ -319,7 +319,7 @@ public class ColorPalette2 {
 	 */
 	public ColorPalette2(Context context){
 		PaletteBuilder pb = new PaletteBuilder();
-		SharedPreferences prefs = context.getSharedPreferences("SimpleCalendar", 0);
+		SharedPreferences prefs = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
 		int colorWeek = prefs.getInt("color_week", RED);
 		int colorWeekEnd = prefs.getInt("color_weekend", RED);
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +27,7 @@ public class ColorsDialog extends DialogFragment {
 		ViewGroup el = (ViewGroup) inflater.inflate(R.layout.colors_dialog, null);
 		radioGroup = (RadioGroup) el.findViewById(R.id.colorsRadio);
 
-		SharedPreferences prefs = getActivity().getSharedPreferences("SimpleCalendar", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
 		// 1 to 5 matches ColorPalette2.getColors. Unknown stored values fall through to cyan.
 		int palette = prefs.getInt("paletteID", 1);
 
@@ -82,7 +83,7 @@ public class ColorsDialog extends DialogFragment {
 						}
 						Log.d("ColorsDialog", "paletteID="+palette);
 
-						SharedPreferences prefs = getActivity().getSharedPreferences("SimpleCalendar", 0);
+						SharedPreferences prefs = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
 						// commit() writes synchronously, so the widget update sent below reads the
 						// new id.
 						prefs.edit().putInt("paletteID", palette).commit();

@@ -37,7 +37,7 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
 
     /**
      * Minutes before the start at which the reminder fires. -1 means no reminder, and on save it
-     * may become -2 for a filtered calendar.
+     * may become DUMMY_REMINDER for a Google calendar.
      */
     int        reminderMinutes;
     TextView   reminderTime;
@@ -371,9 +371,9 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
             long startMillis = day.getTimeInMillis();
 
             // Bit (calendarID-1) of GoogleIDFilter marks the calendar. For example, calendarID 3
-            // tests bit 2, i.e. mask 4. In that case "never" is sent as -2 instead of -1.
+            // tests bit 2, i.e. mask 4. In that case "never" is sent as DUMMY_REMINDER instead of -1.
             if (reminderMinutes == -1 && (GoogleIDFilter >> (calendarID-1) & 1) == 1)
-                reminderMinutes = -2;  //if Google always reminder time is -2;
+                reminderMinutes = MyCalendar.DUMMY_REMINDER;
 
             preferences.edit().putBoolean("calendarChanged", true).commit();
             if (eventID == 0) {

@@ -106,9 +106,9 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
         ColorPalette2 colorPalette = new ColorPalette2(context);
         SharedPreferences preferences = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         ColorPalette2.Colors dynamicColors = colorPalette.getColors(preferences.getInt("paletteID", 1));
-        // A value of 0 selects compact markers (dot, asterisk, blank colored bar) instead of
-        // titles; any other value, including the default 2, shows titles.
-        int monthDetail = preferences.getInt("month_detail", 2);
+        // DETAIL_OFF selects compact markers (dot, asterisk, blank colored bar) instead of
+        // titles; any other value, including the default DETAIL_NONAME, shows titles.
+        int monthDetail = preferences.getInt("month_detail", MonthFragment.DETAIL_NONAME);
         Calendar today = Calendar.getInstance();
         // today is set to midnight so it can be compared with an event start that is zeroed the
         // same way.
@@ -121,7 +121,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
             if (event.allDay == 0) {
                 // This is not all day event
                 TextView tv = new TextView(context);
-                if (monthDetail == 0) {
+                if (monthDetail == MonthFragment.DETAIL_OFF) {
                     tv.setText(" \u25CF");  // Black dot
                     tv.setTextSize(10);
                 } else {
@@ -154,7 +154,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
                     TextView tv = new TextView(context);
                     // In compact mode the asterisk gets no R.id.anniversary id, so copyViews does
                     // not move it ahead of the other views of that day.
-                    if (monthDetail == 0) {
+                    if (monthDetail == MonthFragment.DETAIL_OFF) {
                         tv.setText(" *");
                         tv.setTextSize(15);
                     } else {
@@ -234,7 +234,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
                     // in grid position with other tasks.
 
                     TextView tv;
-                    if (monthDetail == 0) {
+                    if (monthDetail == MonthFragment.DETAIL_OFF) {
                         // Compact mode inflates a blank bar whose background color alone marks the
                         // event; no length tag is set, so sortViews keeps these views in the order
                         // they arrive.

@@ -3,6 +3,7 @@ package cz.pelvara.marek.simplecalendar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,13 +69,13 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
         Log.d("FilterDialog", "onCreateDialog");
         // Typed null root for inflate. The dialog supplies the parent itself through setView.
         final ViewGroup nullParent = null;
-        SharedPreferences preferences = getActivity().getSharedPreferences("SimpleCalendar", 0);
-        // Value 0 picks the layout and the "filterColorN" keys. Any other value picks the month
+        SharedPreferences preferences = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
+        // The week view picks the layout and the "filterColorN" keys. Any other value picks the month
         // layout and the "filterColorNMonth" keys, so each view keeps its own filter set.
-        final int calendar_view = preferences.getInt("calendar_view", 0);
+        final int calendar_view = preferences.getInt("calendar_view", SwipeActivity.CALENDAR_WEEK);
 
         ViewGroup viewGroup;
-        if(calendar_view==0) {
+        if(calendar_view==SwipeActivity.CALENDAR_WEEK) {
             viewGroup = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.filter_dialog, nullParent);
         }else{
             viewGroup = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.filter_dialog_month, nullParent);
@@ -125,13 +126,13 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
         imageButton11.setBackgroundColor(data.eventColor11);
         imageButton12.setBackgroundColor(data.eventColor12);
 
-        // checkNames is looked up only when calendar_view is exactly 1. The else branch below runs
+        // checkNames is looked up only in the month view. The else branch below runs
         // for every non-zero value, so any other value would reach checkNames.setChecked while it
         // is still null.
-        if(calendar_view == 1){
+        if(calendar_view == SwipeActivity.CALENDAR_MONTH){
             checkNames = (CheckBox) viewGroup.findViewById(R.id.checkNames);
         }
-        if(calendar_view == 0){
+        if(calendar_view == SwipeActivity.CALENDAR_WEEK){
             // A missing key defaults to true, so on first use every colour is shown and starts
             // with a check mark.
             if(preferences.getBoolean("filterColor1",true)) {
@@ -234,10 +235,10 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
                 imageButton12.setImageResource(R.mipmap.ic_check_black_24dp);
             }
 
-            // month_detail is 1 when names are shown and 2 when they are not. A missing key
-            // defaults to 2, as in the month view, which means unchecked.
-            int month_detail = preferences.getInt("month_detail",2);
-            if (month_detail == 1) {
+            // month_detail is DETAIL_ON when names are shown and DETAIL_NONAME when they are not. A
+            // missing key defaults to DETAIL_NONAME, as in the month view, which means unchecked.
+            int month_detail = preferences.getInt("month_detail",MonthFragment.DETAIL_NONAME);
+            if (month_detail == MonthFragment.DETAIL_ON) {
                 checkNames.setChecked(true);
             } else {
                 checkNames.setChecked(false);
@@ -253,8 +254,8 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
                         // The positive button saves the in-memory flags to the key set chosen when
                         // the dialog was built. Cancel writes nothing, so any toggles made in the
                         // dialog are lost.
-                        SharedPreferences preferences = getActivity().getSharedPreferences("SimpleCalendar", 0);
-                        if(calendar_view == 0) {
+                        SharedPreferences preferences = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
+                        if(calendar_view == SwipeActivity.CALENDAR_WEEK) {
                             // Each put is committed with its own apply. All twelve keys are
                             // written every time, so an unchanged flag simply rewrites its stored
                             // value.
@@ -284,12 +285,12 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
                             preferences.edit().putBoolean("filterColor11Month", checkButton11).apply();
                             preferences.edit().putBoolean("filterColor12Month", checkButton12).apply();
 
-                            // Checked is stored as 1 and unchecked as 2, the same values the
-                            // restore step above reads.
+                            // Checked is stored as DETAIL_ON and unchecked as DETAIL_NONAME, the
+                            // same values the restore step above reads.
                             if(checkNames.isChecked()) {
-                                preferences.edit().putInt("month_detail", 1).apply();
+                                preferences.edit().putInt("month_detail", MonthFragment.DETAIL_ON).apply();
                             } else {
-                                preferences.edit().putInt("month_detail", 2).apply();
+                                preferences.edit().putInt("month_detail", MonthFragment.DETAIL_NONAME).apply();
                             }
                         }
                         // The host activity must be a SwipeActivity with a viewPager that has an

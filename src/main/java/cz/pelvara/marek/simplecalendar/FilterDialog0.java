@@ -3,6 +3,7 @@ package cz.pelvara.marek.simplecalendar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,11 +37,11 @@ public class FilterDialog0 extends DialogFragment {
 
         Log.d("FilterDialog", "onCreateDialog");
         final ViewGroup nullParent = null;
-        preferences = getActivity().getSharedPreferences("SimpleCalendar", 0);
-        final int calendar_view = preferences.getInt("calendar_view", 0);
+        preferences = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
+        final int calendar_view = preferences.getInt("calendar_view", SwipeActivity.CALENDAR_WEEK);
 
         ViewGroup viewGroup;
-        if(calendar_view==0) {
+        if(calendar_view==SwipeActivity.CALENDAR_WEEK) {
             viewGroup = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.filter_dialog, nullParent);
         }else{
             viewGroup = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.filter_dialog_month, nullParent);
@@ -53,12 +54,12 @@ public class FilterDialog0 extends DialogFragment {
         checkRed = (CheckBox) viewGroup.findViewById(R.id.checkRed);
         checkYellow = (CheckBox) viewGroup.findViewById(R.id.checkYellow);
         checkPlain = (CheckBox) viewGroup.findViewById(R.id.checkPlain);
-        // As in the other dialog, checkNames exists only when calendar_view equals 1. The month
+        // As in the other dialog, checkNames exists only in the month view. The month
         // branch below runs for any non-zero value.
-        if(calendar_view == 1){
+        if(calendar_view == SwipeActivity.CALENDAR_MONTH){
             checkNames = (CheckBox) viewGroup.findViewById(R.id.checkNames);
         }
-        if(calendar_view == 0){
+        if(calendar_view == SwipeActivity.CALENDAR_WEEK){
             // A missing key defaults to true, so every category starts as shown.
             checkGreen.setChecked(preferences.getBoolean("filterGreen",true));
             checkBlue.setChecked(preferences.getBoolean("filterBlue",true));
@@ -71,9 +72,9 @@ public class FilterDialog0 extends DialogFragment {
             checkRed.setChecked(preferences.getBoolean("filterRedMonth",true));
             checkYellow.setChecked(preferences.getBoolean("filterYellowMonth",true));
             checkPlain.setChecked(preferences.getBoolean("filterPlainMonth",true));
-            // 1 means names are shown, 2 means hidden. A missing key means shown.
-            int month_detail = preferences.getInt("month_detail",1);
-            if (month_detail == 1) {
+            // A missing key means names are shown.
+            int month_detail = preferences.getInt("month_detail",MonthFragment.DETAIL_ON);
+            if (month_detail == MonthFragment.DETAIL_ON) {
                 checkNames.setChecked(true);
             } else {
                 checkNames.setChecked(false);
@@ -87,7 +88,7 @@ public class FilterDialog0 extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // The save writes the key set for the current view. The month keys carry a
                         // "Month" suffix so the two views keep separate filters.
-                        if(calendar_view == 0) {
+                        if(calendar_view == SwipeActivity.CALENDAR_WEEK) {
                             preferences.edit().putBoolean("filterGreen", checkGreen.isChecked()).apply();
                             preferences.edit().putBoolean("filterBlue", checkBlue.isChecked()).apply();
                             preferences.edit().putBoolean("filterRed", checkRed.isChecked()).apply();
@@ -101,9 +102,9 @@ public class FilterDialog0 extends DialogFragment {
                             preferences.edit().putBoolean("filterPlainMonth", checkPlain.isChecked()).apply();
 
                             if(checkNames.isChecked()) {
-                                preferences.edit().putInt("month_detail", 1).apply();
+                                preferences.edit().putInt("month_detail", MonthFragment.DETAIL_ON).apply();
                             } else {
-                                preferences.edit().putInt("month_detail", 2).apply();
+                                preferences.edit().putInt("month_detail", MonthFragment.DETAIL_NONAME).apply();
                             }
                         }
                         // The host activity must be a SwipeActivity. Refreshing its pager adapter

@@ -9,6 +9,7 @@ package cz.pelvara.marek.simplecalendar;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class GoogleCalendarDialog extends DialogFragment
                         // name are written in two steps. The host must be a SwipeActivity for the
                         // cast below; notifying its pager adapter makes the pages rebuild after
                         // the change.
-                        SharedPreferences sp = getActivity().getSharedPreferences("SimpleCalendar", 0);
+                        SharedPreferences sp = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
                         sp.edit().putInt("calendarID", calendarID).commit();
                         sp.edit().putString("calendarName", calendarName).commit();
                         ((SwipeActivity)getActivity()).viewPager.getAdapter().notifyDataSetChanged();

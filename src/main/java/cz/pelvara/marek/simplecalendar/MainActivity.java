@@ -57,7 +57,7 @@ implements View.OnClickListener,View.OnLongClickListener{
         // every other day drops by 2, so Monday (2) is 0 and Saturday (7) is 5. For a Wednesday (4
         // → 2), the subtraction below moves back two days to Monday.
         int todayIndex = today.get(Calendar.DAY_OF_WEEK); // 1 - Sunday, ... 7 - Saturday
-        if (todayIndex == 1) {
+        if (todayIndex == Calendar.SUNDAY) {
             todayIndex = 6;// Sunday is the last day of the week
         }else{
             todayIndex = todayIndex-2;

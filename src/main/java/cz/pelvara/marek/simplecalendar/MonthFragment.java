@@ -10,6 +10,7 @@
  */
 package cz.pelvara.marek.simplecalendar;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class MonthFragment extends Fragment
 
         long then = System.currentTimeMillis();
 
-        final SharedPreferences sp = getActivity().getSharedPreferences("SimpleCalendar", 0);
+        final SharedPreferences sp = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         boolean horizontally = sp.getBoolean("month_horizontal", true); // or vertically
         boolean simpleColor = sp.getBoolean("simple_month_color", true);
 
@@ -619,7 +620,7 @@ public class MonthFragment extends Fragment
     private boolean filterColor(int eventType) {
         // Type 0 is always shown, types 4 to 7 follow their colour-filter preference (shown unless
         // switched off), and any other type is hidden.
-        SharedPreferences sp = getActivity().getSharedPreferences("SimpleCalendar", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         boolean doShow = false;
 
         switch (eventType) {

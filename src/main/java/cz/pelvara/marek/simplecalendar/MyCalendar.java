@@ -99,7 +99,7 @@ public class MyCalendar {
         int week_day = week.get(Calendar.DAY_OF_WEEK);
 
         // Sunday,...,Saturday = 1,...,7
-        if (week_day==1) week_day = 6; // Sunday
+        if (week_day==Calendar.SUNDAY) week_day = 6;
         else week_day = week_day-2; // Monday
 
         // add on DAY_OF_YEAR carries into the month and year fields, so a Wednesday the 2nd goes

@@ -193,19 +193,19 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        // Show names in month detail (1 = names, 2 = none)
-        final int monthDetail = preferences.getInt("month_detail", 2);
+        // Show names in month detail
+        final int monthDetail = preferences.getInt("month_detail", MonthFragment.DETAIL_NONAME);
         CheckBox checkBoxMonthDetail = (CheckBox) findViewById(R.id.checkNames);
-        checkBoxMonthDetail.setChecked(monthDetail == 1);
+        checkBoxMonthDetail.setChecked(monthDetail == MonthFragment.DETAIL_ON);
         checkBoxMonthDetail.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked)
-                            preferences.edit().putInt("month_detail", 1).commit();
+                            preferences.edit().putInt("month_detail", MonthFragment.DETAIL_ON).commit();
                         else
-                            preferences.edit().putInt("month_detail", 2).commit();
+                            preferences.edit().putInt("month_detail", MonthFragment.DETAIL_NONAME).commit();
                     }
                 }
         );

@@ -275,9 +275,7 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
                     preferences.edit().putLong("reminderEventID", 0).commit();
 
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    // This cancels notification ID 123, which must match the ID the reminder was
-                    // posted under.
-                    mNotificationManager.cancel(123);
+                    mNotificationManager.cancel(CalendarEventReminder.notifyId);
                 }
             }
         } else {
@@ -393,13 +391,13 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
             }
             case R.id.action_calendar_view: {
 
-                // nastavenie pre typ zbrazenia kalendára: weekView = 0 / monthView = 1
-                int view = preferences.getInt("calendar_view", 0);
+                // nastavenie pre typ zbrazenia kalendára
+                int view = preferences.getInt("calendar_view", CALENDAR_WEEK);
 
-                if (view == 0){
+                if (view == CALENDAR_WEEK){
                     // save current week view position
                     preferences.edit().putInt("week_position", viewPager.getCurrentItem()).apply();
-                    view = 1;
+                    view = CALENDAR_MONTH;
 
                     // z indexu položky pager-a si viem vypočítať pozíciu_od_dnes
                     Calendar today =  Calendar.getInstance();
@@ -415,7 +413,7 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
                     viewPager.setCurrentItem(m + SwipeFragmentAdapter.positionOffset);
 
                 } else{	// MonthView
-                    view = 0;
+                    view = CALENDAR_WEEK;
                     viewPager.setCurrentItem(preferences.getInt("week_position", SwipeFragmentAdapter.positionOffset));
                 }
 
@@ -458,9 +456,9 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
                 // colorWeekNumber
                 int value = preferences.getInt("color_week", 0);
 
-                // The modulo 19 keeps the index in 0..18, matching the 19 theme cases in onCreate.
+                // The modulo keeps the index in 0..18, matching the 19 theme cases in onCreate.
                 // For example, 18 wraps to 0.
-                preferences.edit().putInt("color_week", (value + 1) % 19).apply();
+                preferences.edit().putInt("color_week", (value + 1) % ColorPalette2.MATERIAL_COLORS).apply();
 
                 recreate();
 
@@ -471,7 +469,7 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
                 int value = preferences.getInt("color_weekend", 0);
 
                 // The weekend colour cycles through the same 0..18 range as the week colour.
-                preferences.edit().putInt("color_weekend", (value + 1) % 19).apply();
+                preferences.edit().putInt("color_weekend", (value + 1) % ColorPalette2.MATERIAL_COLORS).apply();
 
                 recreate();
 
