@@ -135,7 +135,7 @@ public class AgendaProvider extends AppWidgetProvider
 	                rv.setTextViewText(R.id.widget_text, event.title);
 		            // Both -1 and 0 count as "no event color", and in that case the layout's
 		            // default text color stays.
-		            if (event.event_color != -1 && event.event_color != 0)
+		            if (event.event_color != ColorPalette2.NO_COLOR && event.event_color != ColorPalette2.NO_COLOR2)
                         rv.setTextColor(R.id.widget_text, event.event_color);
 		            
 		            rv.setInt(R.id.widget_time, "setBackgroundColor", colors.dayEventsLight);		                
@@ -150,7 +150,7 @@ public class AgendaProvider extends AppWidgetProvider
 					// anniversary-style text rows, and all other types go to the all-day branch if
 					// that is enabled.
 					int type = calendar.decodeTitleType(event.title);
-					if (type == 1 || type == 2)
+					if (type == MyCalendar.ANNIVERSARY || type == MyCalendar.ANNI_IMPORTANT)
 					{
 						if (!addAnniversaryEvents)
 							continue;
@@ -193,7 +193,7 @@ public class AgendaProvider extends AppWidgetProvider
 
 						// The row has only been stored in the list so far, so setting its text
 						// color after filing still reaches the widget when the row is added later.
-						if (type == 2)
+						if (type == MyCalendar.ANNI_IMPORTANT)
 							 rv.setTextColor(R.id.widget_text, colors.textHigh);
 						else
 							 rv.setTextColor(R.id.widget_text, colors.textHighLight);
@@ -241,8 +241,8 @@ public class AgendaProvider extends AppWidgetProvider
 			                // text.
 			                switch (type)
 			                {
-			                case 0:
-			    	            if (event.event_color == -1 || event.event_color == 0)
+			                case MyCalendar.PLAIN:
+			    	            if (event.event_color == ColorPalette2.NO_COLOR || event.event_color == ColorPalette2.NO_COLOR2)
 			    		        {
 					                rv.setInt(R.id.widget_text, "setBackgroundColor", colors.eventColor1);
 					                rv.setTextColor(R.id.widget_text, colors.textLight);
@@ -257,19 +257,19 @@ public class AgendaProvider extends AppWidgetProvider
 			        	        	
 			                	}
 			                	break;
-			                case 4:
+			                case MyCalendar.ALL_DAY_GREEN:
 				                rv.setInt(R.id.widget_text, "setBackgroundColor", colors.eventColor2);
 				                rv.setTextColor(R.id.widget_text, colors.textLight);
 				                break;
-			                case 5:
+			                case MyCalendar.ALL_DAY_BLUE:
 				                rv.setInt(R.id.widget_text, "setBackgroundColor", colors.eventColor3);
 				                rv.setTextColor(R.id.widget_text, colors.textLight);
 			                	break;
-			                case 6:
+			                case MyCalendar.ALL_DAY_RED:
 				                rv.setInt(R.id.widget_text, "setBackgroundColor", colors.eventColor4);
 				                rv.setTextColor(R.id.widget_text, colors.textLight);
 			                	break;
-			                case 7:
+			                case MyCalendar.ALL_DAY_YELLOW:
 				                rv.setInt(R.id.widget_text, "setBackgroundColor", colors.eventColor5);
 				                rv.setTextColor(R.id.widget_text, colors.textDark);
 			                	break;

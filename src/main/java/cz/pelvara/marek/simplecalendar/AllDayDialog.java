@@ -164,21 +164,21 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
                 if (eventInfo != null) {
                     // type 0 is a regular event with its own color, 4-7 are the older fixed-color types
                     switch (myCalendar.decodeTitleType(eventInfo.title)) {
-                        case 0:
+                        case MyCalendar.PLAIN:
                             // Picks the button whose palette color equals the stored color; an
                             // unmatched color leaves the first button selected.
                             selectButton(eventInfo.event_color);
                             break;
-                        case 4:
+                        case MyCalendar.ALL_DAY_GREEN:
                             selectedButton = imageButton2;
                             break;
-                        case 5:
+                        case MyCalendar.ALL_DAY_BLUE:
                             selectedButton = imageButton3;
                             break;
-                        case 6:
+                        case MyCalendar.ALL_DAY_RED:
                             selectedButton = imageButton4;
                             break;
-                        case 7:
+                        case MyCalendar.ALL_DAY_YELLOW:
                             selectedButton = imageButton5;
                             break;
                     }

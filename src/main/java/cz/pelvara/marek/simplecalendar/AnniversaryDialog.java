@@ -139,7 +139,7 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
                 text.setText(myCalendar.decodeTitle(event.title));
                 // decodeTitle and decodeTitleType split the stored title into its text and its
                 // type; type 2 marks an important entry and ticks the check box.
-                if (myCalendar.decodeTitleType(event.title) == 2) {
+                if (myCalendar.decodeTitleType(event.title) == MyCalendar.ANNI_IMPORTANT) {
                     checkBox.setChecked(true);
                 }
                 Calendar cal = Calendar.getInstance();
@@ -230,12 +230,12 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
             day.set(Calendar.MONTH, datePciker2.getMonth());
             day.set(Calendar.DAY_OF_MONTH, datePciker2.getDayOfMonth());
 
-            // 1 is an ordinary anniversary and 2 an important one; encodeTitle packs the type into
-            // the stored title.
-            int type = 1;
+            // An ordinary or an important anniversary; encodeTitle packs the type into the stored
+            // title.
+            int type = MyCalendar.ANNIVERSARY;
 
             if (checkBox.isChecked()) {
-                type = 2;
+                type = MyCalendar.ANNI_IMPORTANT;
             }
 
             long dtstart = day.getTimeInMillis();
@@ -247,7 +247,7 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
             // others textHighLight, the same mapping the anniversary widget uses.
             ColorPalette2.Colors colors = colorPalette.getColors(sharedPrefs.getInt("paletteID", 1));
             int color=colors.textHighLight;
-            if (type==2)
+            if (type==MyCalendar.ANNI_IMPORTANT)
                 color=colors.textHigh;
 
             sharedPrefs.edit().putBoolean("calendarChanged", true).commit();

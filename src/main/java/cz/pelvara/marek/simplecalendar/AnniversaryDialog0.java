@@ -84,7 +84,7 @@ public class AnniversaryDialog0 extends DialogFragment implements View.OnClickLi
 
             if (event != null) {
                 text.setText(myCalendar.decodeTitle(event.title));
-                if (myCalendar.decodeTitleType(event.title) == 2)
+                if (myCalendar.decodeTitleType(event.title) == MyCalendar.ANNI_IMPORTANT)
                     checkBox.setChecked(true);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(event.dtstart);
@@ -114,10 +114,10 @@ public class AnniversaryDialog0 extends DialogFragment implements View.OnClickLi
                         day.set(Calendar.MONTH,datePciker2.getMonth());
                         day.set(Calendar.DAY_OF_MONTH,datePciker2.getDayOfMonth());
 
-                        int type=1;
+                        int type=MyCalendar.ANNIVERSARY;
 
                         if (checkBox.isChecked()){
-                            type=2;
+                            type=MyCalendar.ANNI_IMPORTANT;
                         }
 
                         long dtstart = day.getTimeInMillis();

@@ -152,7 +152,7 @@ public class AnniversaryProvider extends AppWidgetProvider {
                 // 1 entries only up to three days ahead.
                 if (ev.allDay == 1) {
                     int type = myCalendar.decodeTitleType(ev.title);
-                    if ((type==2 || (type==1 && distance<=3)) &&
+                    if ((type==MyCalendar.ANNI_IMPORTANT || (type==MyCalendar.ANNIVERSARY && distance<=3)) &&
                             !cal2.before(currentDay)) {
                         // Offset 0 keeps the today prefix, 1 switches to tomorrow, and anything
                         // larger uses the weekday name.
@@ -179,7 +179,7 @@ public class AnniversaryProvider extends AppWidgetProvider {
                         }
                         // Same color mapping as the editing dialog: textHigh for important
                         // entries, textHighLight for the rest.
-                        if (type == 2)
+                        if (type == MyCalendar.ANNI_IMPORTANT)
                             view.setTextColor(lineID,colors.textHigh);
                         else
                             view.setTextColor(lineID,colors.textHighLight);

@@ -83,7 +83,7 @@ public class FillAnniversaryWidget extends AsyncTask<Void, ViewGroup, Void> {
             if (event.allDay == 1) {
                 int type = myCalendar.decodeTitleType(event.title);
                 // Only title types 1 and 2 are anniversaries
-                if (type == 1 || type == 2) {
+                if (type == MyCalendar.ANNIVERSARY || type == MyCalendar.ANNI_IMPORTANT) {
                     TextView tv = new TextView(context);
                     // A year field of 0 shows the decoded title with no age. Otherwise the age is
                     // this occurrence's year minus the year of the original event fetched by ID,
@@ -109,7 +109,7 @@ public class FillAnniversaryWidget extends AsyncTask<Void, ViewGroup, Void> {
                     tv.setEllipsize(TextUtils.TruncateAt.END);
                     tv.setId(R.id.event);
                     tv.setTag(event.ID);
-                    if (type == 2) {
+                    if (type == MyCalendar.ANNI_IMPORTANT) {
                         tv.setTextColor(dynamicColors.textHigh);
                     } else {
                         tv.setTextColor(dynamicColors.textHighLight);

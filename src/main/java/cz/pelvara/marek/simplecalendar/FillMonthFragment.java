@@ -149,7 +149,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
                 addViewToDayGroup(monthEvents, tv, ec);
             } else {
                 int type = myCalendar.decodeTitleType(event.title);
-                if (type == 1 || type == 2) {
+                if (type == MyCalendar.ANNIVERSARY || type == MyCalendar.ANNI_IMPORTANT) {
                     // Anniversary
                     TextView tv = new TextView(context);
                     // In compact mode the asterisk gets no R.id.anniversary id, so copyViews does
@@ -180,7 +180,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
                         tv.setMaxLines(1);
                         tv.setId(R.id.anniversary);
                     }
-                    if (type == 2) {
+                    if (type == MyCalendar.ANNI_IMPORTANT) {
                         tv.setTextColor(dynamicColors.textHigh);
                     } else {
                         tv.setTextColor(dynamicColors.textHighLight);
@@ -259,7 +259,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
                     // eventColor5. Types 4 to 7 use fixed palette colors, and any other type keeps
                     // the TextView's default colors.
                     switch (type) {
-                        case 0:
+                        case MyCalendar.PLAIN:
                             if ((event.event_color == Color.WHITE) || (event.event_color == Color.TRANSPARENT)) {
                                 tv.setBackgroundColor(dynamicColors.eventColor1);
                                 tv.setTextColor(dynamicColors.textLight);
@@ -272,19 +272,19 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
                                 }
                             }
                             break;
-                        case 4:
+                        case MyCalendar.ALL_DAY_GREEN:
                             tv.setBackgroundColor(dynamicColors.eventColor2);
                             tv.setTextColor(dynamicColors.textLight);
                             break;
-                        case 5:
+                        case MyCalendar.ALL_DAY_BLUE:
                             tv.setBackgroundColor(dynamicColors.eventColor3);
                             tv.setTextColor(dynamicColors.textLight);
                             break;
-                        case 6:
+                        case MyCalendar.ALL_DAY_RED:
                             tv.setBackgroundColor(dynamicColors.eventColor4);
                             tv.setTextColor(dynamicColors.textLight);
                             break;
-                        case 7:
+                        case MyCalendar.ALL_DAY_YELLOW:
                             tv.setBackgroundColor(dynamicColors.eventColor5);
                             tv.setTextColor(dynamicColors.textDark);
                             break;
@@ -348,16 +348,16 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
 
         // Types 4 to 7 map to filterColor2Month through filterColor5Month, the same keys the type
         // 0 branch uses for eventColor2 through eventColor5.
-        if (type != 0) {
+        if (type != MyCalendar.PLAIN) {
             // Type events filter according to their prefix
             switch (type) {
-                case 4:
+                case MyCalendar.ALL_DAY_GREEN:
                     return sharedPreferences.getBoolean("filterColor2Month", true);
-                case 5:
+                case MyCalendar.ALL_DAY_BLUE:
                     return sharedPreferences.getBoolean("filterColor3Month", true);
-                case 6:
+                case MyCalendar.ALL_DAY_RED:
                     return sharedPreferences.getBoolean("filterColor4Month", true);
-                case 7:
+                case MyCalendar.ALL_DAY_YELLOW:
                     return sharedPreferences.getBoolean("filterColor5Month", true);
                 default:
                     return true;

@@ -133,7 +133,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                 eventView.setOnClickListener(fragment);
                 eventView.setOnLongClickListener(fragment);
                 // Both -1 and 0 count as "no own color" and fall back to the palette's dark text.
-                if (event.event_color != -1 && event.event_color != 0)
+                if (event.event_color != ColorPalette2.NO_COLOR && event.event_color != ColorPalette2.NO_COLOR2)
                     eventView.setTextColor(event.event_color);
                 else
                     eventView.setTextColor(colors.textDark);
@@ -143,7 +143,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                 // Types 1 and 2 become anniversary lines; every other type of all-day event goes
                 // through the color filter and the all-day strip.
                 int type = myCalendar.decodeTitleType(event.title);
-                if (type == 1 || type == 2) {
+                if (type == MyCalendar.ANNIVERSARY || type == MyCalendar.ANNI_IMPORTANT) {
                     // anniversaries are listed among the timed events of the day
                     TextView anniversaryView = new TextView(context);
                     // For year 0 only the decoded title is shown, with no year count.
@@ -167,7 +167,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                     anniversaryView.setId(R.id.anniversary);
                     anniversaryView.setTag(event.ID);
                     // Type 2 gets textHigh and type 1 gets textHighLight.
-                    if (type == 2)
+                    if (type == MyCalendar.ANNI_IMPORTANT)
                         anniversaryView.setTextColor(colors.textHigh);
                     else
                         anniversaryView.setTextColor(colors.textHighLight);
@@ -216,8 +216,8 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                         // color, with dark text only on eventColor5. Any other type keeps the
                         // colors from the inflated layout.
                         switch (type) {
-                            case 0:
-                                if (event.event_color != -1 && event.event_color != 0) {
+                            case MyCalendar.PLAIN:
+                                if (event.event_color != ColorPalette2.NO_COLOR && event.event_color != ColorPalette2.NO_COLOR2) {
                                     eventView.setBackgroundColor(event.event_color);
                                     if (event.event_color == colors.eventColor5)
                                         eventView.setTextColor(colors.textDark);
@@ -228,19 +228,19 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                                     eventView.setTextColor(colors.textLight);
                                 }
                                 break;
-                            case 4:
+                            case MyCalendar.ALL_DAY_GREEN:
                                 eventView.setBackgroundColor(colors.eventColor2);
                                 eventView.setTextColor(colors.textLight);
                                 break;
-                            case 5:
+                            case MyCalendar.ALL_DAY_BLUE:
                                 eventView.setBackgroundColor(colors.eventColor3);
                                 eventView.setTextColor(colors.textLight);
                                 break;
-                            case 6:
+                            case MyCalendar.ALL_DAY_RED:
                                 eventView.setBackgroundColor(colors.eventColor4);
                                 eventView.setTextColor(colors.textLight);
                                 break;
-                            case 7:
+                            case MyCalendar.ALL_DAY_YELLOW:
                                 eventView.setBackgroundColor(colors.eventColor5);
                                 eventView.setTextColor(colors.textDark);
                                 break;
@@ -299,8 +299,8 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
     private boolean filterColor(int type, int event_color, ColorPalette2.Colors colors) {
         SharedPreferences sharedPref = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         switch (type) {
-            case 0:
-                if (event_color == -1 || event_color == 0)
+            case MyCalendar.PLAIN:
+                if (event_color == ColorPalette2.NO_COLOR || event_color == ColorPalette2.NO_COLOR2)
                     return sharedPref.getBoolean("filterColor1", true);
                 else if (event_color == colors.eventColor1)
                     return sharedPref.getBoolean("filterColor1", true);
@@ -328,10 +328,10 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                     return sharedPref.getBoolean("filterColor12", true);
                 else
                     return true;
-            case 4: return sharedPref.getBoolean("filterColor2", true);
-            case 5: return sharedPref.getBoolean("filterColor3", true);
-            case 6: return sharedPref.getBoolean("filterColor4", true);
-            case 7: return sharedPref.getBoolean("filterColor5", true);
+            case MyCalendar.ALL_DAY_GREEN: return sharedPref.getBoolean("filterColor2", true);
+            case MyCalendar.ALL_DAY_BLUE: return sharedPref.getBoolean("filterColor3", true);
+            case MyCalendar.ALL_DAY_RED: return sharedPref.getBoolean("filterColor4", true);
+            case MyCalendar.ALL_DAY_YELLOW: return sharedPref.getBoolean("filterColor5", true);
             default: return true;
         }
 

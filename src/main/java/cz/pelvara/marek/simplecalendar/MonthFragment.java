@@ -624,12 +624,12 @@ public class MonthFragment extends Fragment
         boolean doShow = false;
 
         switch (eventType) {
-            case 0: doShow = true; break;
+            case MyCalendar.PLAIN: doShow = true; break;
 
-            case 4: doShow = sp.getBoolean("filterGreen", true); break;
-            case 5: doShow =  sp.getBoolean("filterBlue", true); break;
-            case 6: doShow = sp.getBoolean("filterRed", true); break;
-            case 7: doShow = sp.getBoolean("filterYellow", true); break;
+            case MyCalendar.ALL_DAY_GREEN: doShow = sp.getBoolean("filterGreen", true); break;
+            case MyCalendar.ALL_DAY_BLUE: doShow =  sp.getBoolean("filterBlue", true); break;
+            case MyCalendar.ALL_DAY_RED: doShow = sp.getBoolean("filterRed", true); break;
+            case MyCalendar.ALL_DAY_YELLOW: doShow = sp.getBoolean("filterYellow", true); break;
 
         }
         return doShow;

@@ -321,15 +321,15 @@ public class WeekFragment extends Fragment implements View.OnClickListener, View
     private boolean filterColor(int type) {
         SharedPreferences preferences = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         switch (type) {
-            case 7:
+            case MyCalendar.ALL_DAY_YELLOW:
                 return preferences.getBoolean("filterYellow", true);
-            case 6:
+            case MyCalendar.ALL_DAY_RED:
                 return preferences.getBoolean("filterRed", true);
-            case 5:
+            case MyCalendar.ALL_DAY_BLUE:
                 return preferences.getBoolean("filterBlue", true);
-            case 4:
+            case MyCalendar.ALL_DAY_GREEN:
                 return preferences.getBoolean("filterGreen", true);
-            case 0:
+            case MyCalendar.PLAIN:
                 return true;
             default:
                 return false;
