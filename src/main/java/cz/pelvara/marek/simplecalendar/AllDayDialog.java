@@ -97,40 +97,40 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         dialog = (ViewGroup) inflater.inflate(R.layout.all_day_dialog, container, false);
-        radioGroup = (RadioGroup) dialog.findViewById(R.id.colorsRadio);
+        radioGroup = dialog.findViewById(R.id.colorsRadio);
 
-        cancel = (ImageButton) dialog.findViewById(R.id.cancel);
+        cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
 
-        delete = (ImageButton) dialog.findViewById(R.id.delete);
+        delete = dialog.findViewById(R.id.delete);
         delete.setOnClickListener(this);
 
-        done = (ImageButton) dialog.findViewById(R.id.done);
+        done = dialog.findViewById(R.id.done);
         done.setOnClickListener(this);
 
-        imageButton1 = (ImageButton) dialog.findViewById(R.id.imageButton1);
+        imageButton1 = dialog.findViewById(R.id.imageButton1);
         imageButton1.setOnClickListener(this);
-        imageButton2 = (ImageButton) dialog.findViewById(R.id.imageButton2);
+        imageButton2 = dialog.findViewById(R.id.imageButton2);
         imageButton2.setOnClickListener(this);
-        imageButton3 = (ImageButton) dialog.findViewById(R.id.imageButton3);
+        imageButton3 = dialog.findViewById(R.id.imageButton3);
         imageButton3.setOnClickListener(this);
-        imageButton4 = (ImageButton) dialog.findViewById(R.id.imageButton4);
+        imageButton4 = dialog.findViewById(R.id.imageButton4);
         imageButton4.setOnClickListener(this);
-        imageButton5 = (ImageButton) dialog.findViewById(R.id.imageButton5);
+        imageButton5 = dialog.findViewById(R.id.imageButton5);
         imageButton5.setOnClickListener(this);
-        imageButton6 = (ImageButton) dialog.findViewById(R.id.imageButton6);
+        imageButton6 = dialog.findViewById(R.id.imageButton6);
         imageButton6.setOnClickListener(this);
-        imageButton7 = (ImageButton) dialog.findViewById(R.id.imageButton7);
+        imageButton7 = dialog.findViewById(R.id.imageButton7);
         imageButton7.setOnClickListener(this);
-        imageButton8 = (ImageButton) dialog.findViewById(R.id.imageButton8);
+        imageButton8 = dialog.findViewById(R.id.imageButton8);
         imageButton8.setOnClickListener(this);
-        imageButton9 = (ImageButton) dialog.findViewById(R.id.imageButton9);
+        imageButton9 = dialog.findViewById(R.id.imageButton9);
         imageButton9.setOnClickListener(this);
-        imageButton10 = (ImageButton) dialog.findViewById(R.id.imageButton10);
+        imageButton10 = dialog.findViewById(R.id.imageButton10);
         imageButton10.setOnClickListener(this);
-        imageButton11 = (ImageButton) dialog.findViewById(R.id.imageButton11);
+        imageButton11 = dialog.findViewById(R.id.imageButton11);
         imageButton11.setOnClickListener(this);
-        imageButton12 = (ImageButton) dialog.findViewById(R.id.imageButton12);
+        imageButton12 = dialog.findViewById(R.id.imageButton12);
         imageButton12.setOnClickListener(this);
 
         ColorPalette2 palette = new ColorPalette2(getContext());
@@ -153,7 +153,7 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
         // says otherwise.
         selectedButton = imageButton1;
 
-        EditText editText = (EditText) dialog.findViewById(R.id.eventText);
+        EditText editText = dialog.findViewById(R.id.eventText);
         if (isBigEventFont) editText.setTextSize(20);
 
         if (savedInstanceState == null) {
@@ -213,7 +213,7 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
         // another button.
         selectedButton.setImageResource(R.mipmap.ic_done_black_24dp);
 
-        countDayView = (TextView) dialog.findViewById(R.id.timeView);
+        countDayView = dialog.findViewById(R.id.timeView);
         countDayView.setOnClickListener(this);
         showCountDays();
 
@@ -253,7 +253,7 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
      * read from an existing event, shows an empty text.
      */
     public void showCountDays() {
-        countDayView = (TextView) dialog.findViewById(R.id.timeView);
+        countDayView = dialog.findViewById(R.id.timeView);
         String days = "";
         switch (countDays) {
             case 1: days = "1 den"; break;
@@ -322,7 +322,7 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
         }
 
         if (but == done) {
-            EditText editText = (EditText) dialog.findViewById(R.id.eventText);
+            EditText editText = dialog.findViewById(R.id.eventText);
 
             SharedPreferences prefs = getContext().getSharedPreferences("SimpleCalendar",
                     Context.MODE_PRIVATE);

@@ -66,12 +66,12 @@ public class AllDayDialog0 extends DialogFragment implements View.OnClickListene
 
         ViewGroup view = (ViewGroup) getActivity().getLayoutInflater()
                 .inflate(R.layout.all_day_dialog, null);
-        radioGroup = (RadioGroup) view.findViewById(R.id.colorsRadio);
+        radioGroup = view.findViewById(R.id.colorsRadio);
 
         // Unlike the view-based dialog, this reloads the event even after recreation, so the field
         // values come from the calendar each time.
         if (eventID != 0) {
-            EditText editText = (EditText) view.findViewById(R.id.eventText);
+            EditText editText = view.findViewById(R.id.eventText);
             EventInfo eventInfo = myCalendar.getEvent(eventID);
             if (eventInfo != null) {
                 // title types: 3 gray, 4 purple, 5 orange, 6 cyan, 7 yellow
@@ -104,7 +104,7 @@ public class AllDayDialog0 extends DialogFragment implements View.OnClickListene
                    public void onClick(DialogInterface dialog, int id) {
                        // Looked up through alertDialog because the view variable is not reachable
                        // from this listener.
-                       EditText editText = (EditText) alertDialog.findViewById(R.id.eventText);
+                       EditText editText = alertDialog.findViewById(R.id.eventText);
                        // Type 4 is the default when no radio button, or the purple one, is
                        // checked.
                        int type = 4;

@@ -78,15 +78,15 @@ public class AllDayDialog01 extends DialogFragment implements View.OnClickListen
     	dialog = (ViewGroup) inflater.inflate(R.layout.all_day_dialog, container, false);
   	
     	// Appropriate "radioGroup"
-    	radioGroup = (RadioGroup)dialog.findViewById(R.id.colorsRadio);
+    	radioGroup = dialog.findViewById(R.id.colorsRadio);
 
-    	cancel = (ImageButton)dialog.findViewById(R.id.cancel);
+    	cancel = dialog.findViewById(R.id.cancel);
     	cancel.setOnClickListener(this);
 
-    	delete = (ImageButton)dialog.findViewById(R.id.delete);
+    	delete = dialog.findViewById(R.id.delete);
     	delete.setOnClickListener(this);
 
-    	done = (ImageButton)dialog.findViewById(R.id.done);
+    	done = dialog.findViewById(R.id.done);
     	done.setOnClickListener(this);
 
     	// If the stored event no longer exists, eventID falls back to 0 so that Done inserts a new
@@ -96,7 +96,7 @@ public class AllDayDialog01 extends DialogFragment implements View.OnClickListen
 			if (eventInfo == null) {
 				eventID = 0;
 			} else {
-				EditText eventText = (EditText)dialog.findViewById(R.id.eventText);
+				EditText eventText = dialog.findViewById(R.id.eventText);
 				// Title type codes 3 to 7 map to the color radio buttons; any other code leaves
 				// the layout's default check in place.
 				switch(myCalendar.decodeTitleType(eventInfo.title)) {
@@ -149,7 +149,7 @@ public class AllDayDialog01 extends DialogFragment implements View.OnClickListen
 			fragment.refresh();
 		}
 		if (v == done) {
-			EditText eventText = (EditText)dialog.findViewById(R.id.eventText);
+			EditText eventText = dialog.findViewById(R.id.eventText);
 	    	// Purple (4) is the default, used when purple or no button is checked.
 	    	int colorNumber = 4;
 	    	switch(radioGroup.getCheckedRadioButtonId()) {

@@ -68,7 +68,7 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
         super.onSaveInstanceState(outState);
         // Copies the picker date into day first, so a date the user picked but has not saved is
         // the one that gets restored.
-        DatePicker datePciker2 = (DatePicker) dialog.findViewById(R.id.date);
+        DatePicker datePciker2 = dialog.findViewById(R.id.date);
         day.set(Calendar.YEAR, datePciker2.getYear());
         day.set(Calendar.MONTH, datePciker2.getMonth());
         day.set(Calendar.DAY_OF_MONTH, datePciker2.getDayOfMonth());
@@ -106,19 +106,19 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
         // Inflated without attaching to the container, because DialogFragment places the returned
         // view itself.
         dialog = (ViewGroup) inflater.inflate(R.layout.anniversary_dialog, container, false);
-        DatePicker datePciker = (DatePicker) dialog.findViewById(R.id.date);
-        checkBox = (CheckBox) dialog.findViewById(R.id.important);
+        DatePicker datePciker = dialog.findViewById(R.id.date);
+        checkBox = dialog.findViewById(R.id.important);
 
-        cancel = (ImageButton) dialog.findViewById(R.id.cancel);
+        cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        delete  = (ImageButton) dialog.findViewById(R.id.delete);
+        delete  = dialog.findViewById(R.id.delete);
         delete.setOnClickListener(this);
-        done = (ImageButton) dialog.findViewById(R.id.done);
+        done = dialog.findViewById(R.id.done);
         done.setOnClickListener(this);
 
 //more options
-        ViewGroup anniversary = (ViewGroup) dialog.findViewById(R.id.anniversary);
-        ViewGroup userNameday = (ViewGroup) dialog.findViewById(R.id.userNameday);
+        ViewGroup anniversary = dialog.findViewById(R.id.anniversary);
+        ViewGroup userNameday = dialog.findViewById(R.id.userNameday);
 
         // Applies the restored toggle state to the two option groups before the view is shown.
         if (moreShow) {
@@ -132,7 +132,7 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
         // their own text and check state and the picker is set from the restored day, so unsaved
         // edits are kept.
         if (eventID != 0 && savedInstanceState == null) {
-            EditText text = (EditText) dialog.findViewById(R.id.eventText);
+            EditText text = dialog.findViewById(R.id.eventText);
             EventInfo event = myCalendar.getEvent(eventID);
 
             if (event != null) {
@@ -197,8 +197,8 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
         if (but == more) {
             Log.d("AnniversaryDialog", "more");
 
-            ViewGroup anniversary = (ViewGroup) dialog.findViewById(R.id.anniversary);
-            ViewGroup userNameday = (ViewGroup) dialog.findViewById(R.id.userNameday);
+            ViewGroup anniversary = dialog.findViewById(R.id.anniversary);
+            ViewGroup userNameday = dialog.findViewById(R.id.userNameday);
 
             // Swaps the visibility of the two groups and flips moreShow so the next click reverses
             // it.
@@ -221,8 +221,8 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
          * done - ulozit
          */
         if (but == done) {
-            EditText editText = (EditText) dialog.findViewById(R.id.eventText);
-            DatePicker datePciker2 = (DatePicker) dialog.findViewById(R.id.date);
+            EditText editText = dialog.findViewById(R.id.eventText);
+            DatePicker datePciker2 = dialog.findViewById(R.id.date);
 
             // Only year, month and day come from the picker; the time-of-day fields in day are
             // left as they were, so dtstart keeps that time.

@@ -72,14 +72,14 @@ public class AnniversaryDialog0 extends DialogFragment implements View.OnClickLi
         ViewGroup nullParent = null;
         ViewGroup layout = (ViewGroup) layoutInflater.inflate(R.layout.anniversary_dialog,nullParent);
 
-        DatePicker datePciker = (DatePicker) layout.findViewById(R.id.date);
+        DatePicker datePciker = layout.findViewById(R.id.date);
         // Declared final so the positive-button listener can capture it.
-        final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.important);
+        final CheckBox checkBox = layout.findViewById(R.id.important);
 
         // Runs on every creation, including after recreation, so an existing entry is reloaded
         // from the calendar each time.
         if (eventID != 0) {
-            EditText text = (EditText) layout.findViewById(R.id.eventText);
+            EditText text = layout.findViewById(R.id.eventText);
             EventInfo event = myCalendar.getEvent(eventID);
 
             if (event != null) {
@@ -105,8 +105,8 @@ public class AnniversaryDialog0 extends DialogFragment implements View.OnClickLi
                     public void onClick(DialogInterface dialog, int id) {
                         // Looked up through alertDialog, whose window holds the same inflated
                         // layout.
-                        EditText editText = (EditText) alertDialog.findViewById(R.id.eventText);
-                        DatePicker datePciker2 = (DatePicker) alertDialog.findViewById(R.id.date);
+                        EditText editText = alertDialog.findViewById(R.id.eventText);
+                        DatePicker datePciker2 = alertDialog.findViewById(R.id.date);
 
                         // Only the date fields come from the picker; the time of day already in
                         // day is kept in dtstart.

@@ -230,7 +230,7 @@ public class AnniversaryProvider extends AppWidgetProvider {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            Log.d(LOG_TAG, "alarm time: " + android.text.format.DateFormat.format("d.M. kk:mm", calendar));
+            Log.d(LOG_TAG, "alarm time: " + DateFormat.format("d.M. kk:mm", calendar));
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // RTC does not wake the device, so an alarm that comes due during sleep is delivered
             // at the next wake-up.

@@ -34,10 +34,10 @@ public class CalendarDialog extends DialogFragment {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         ViewGroup nullParent = null;
         ViewGroup layout = (ViewGroup) layoutInflater.inflate(R.layout.calendar_dialog,nullParent);
-        radioGroup = (RadioGroup) layout.findViewById(R.id.calendarsRadio);
+        radioGroup = layout.findViewById(R.id.calendarsRadio);
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         // Calendar 1 is preselected when nothing has been stored yet.
-        int currentCalendarId= (int) sharedPrefs.getInt("calendarID", 1);
+        int currentCalendarId= sharedPrefs.getInt("calendarID", 1);
         MyCalendar myCalendar = new MyCalendar(getActivity());
         // TreeMap keys are sorted, so the buttons appear in ascending calendar-ID order.
         final TreeMap<Long, String> calendars = myCalendar.queryCalendars(true);

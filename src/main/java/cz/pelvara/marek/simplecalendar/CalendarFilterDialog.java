@@ -34,7 +34,7 @@ public class CalendarFilterDialog extends DialogFragment {
         Log.d("CalendarFilterDialog", "onCreateFilterDialog");
         ViewGroup calendarFilterLayout = (ViewGroup)
                 getActivity().getLayoutInflater().inflate(R.layout.calendar_filter_dialog, null);
-        calendarGroup = (ViewGroup) calendarFilterLayout.findViewById(R.id.calendarFilter);
+        calendarGroup = calendarFilterLayout.findViewById(R.id.calendarFilter);
         // populate calendars
         SharedPreferences preferences = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
         // Bit (id - 1) of the filter marks calendar id as selected; for example ids 1 and 3 give

@@ -25,7 +25,7 @@ public class ColorsDialog extends DialogFragment {
 		Log.d("ColorsDialog", "onCreateDialog");
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		ViewGroup el = (ViewGroup) inflater.inflate(R.layout.colors_dialog, null);
-		radioGroup = (RadioGroup) el.findViewById(R.id.colorsRadio);
+		radioGroup = el.findViewById(R.id.colorsRadio);
 
 		SharedPreferences prefs = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
 		// 1 to 5 matches ColorPalette2.getColors. Unknown stored values fall through to cyan.

@@ -56,7 +56,7 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time);
+        TimePicker timePicker = dialog.findViewById(R.id.time);
         day.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
         day.set(Calendar.MINUTE, timePicker.getCurrentMinute());
         outState.putLong("day", day.getTimeInMillis());
@@ -99,44 +99,44 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
 
         dialog = (ViewGroup) inflater.inflate(R.layout.edit_event_dialog, container, false);
 
-        TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time);
+        TimePicker timePicker = dialog.findViewById(R.id.time);
         timePicker.setIs24HourView(true);
 
-        cancel = (ImageButton) dialog.findViewById(R.id.cancel);
+        cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
 
-        delete = (ImageButton) dialog.findViewById(R.id.delete);
+        delete = dialog.findViewById(R.id.delete);
         delete.setOnClickListener(this);
 
-        more = (ImageButton) dialog.findViewById(R.id.more);
+        more = dialog.findViewById(R.id.more);
         more.setOnClickListener(this);
 
-        done = (ImageButton) dialog.findViewById(R.id.done);
+        done = dialog.findViewById(R.id.done);
         done.setOnClickListener(this);
 
-        imageButton1 = (ImageButton) dialog.findViewById(R.id.imageButton1);
+        imageButton1 = dialog.findViewById(R.id.imageButton1);
         imageButton1.setOnClickListener(this);
-        imageButton2 = (ImageButton) dialog.findViewById(R.id.imageButton2);
+        imageButton2 = dialog.findViewById(R.id.imageButton2);
         imageButton2.setOnClickListener(this);
-        imageButton3 = (ImageButton) dialog.findViewById(R.id.imageButton3);
+        imageButton3 = dialog.findViewById(R.id.imageButton3);
         imageButton3.setOnClickListener(this);
-        imageButton4 = (ImageButton) dialog.findViewById(R.id.imageButton4);
+        imageButton4 = dialog.findViewById(R.id.imageButton4);
         imageButton4.setOnClickListener(this);
-        imageButton5 = (ImageButton) dialog.findViewById(R.id.imageButton5);
+        imageButton5 = dialog.findViewById(R.id.imageButton5);
         imageButton5.setOnClickListener(this);
-        imageButton6 = (ImageButton) dialog.findViewById(R.id.imageButton6);
+        imageButton6 = dialog.findViewById(R.id.imageButton6);
         imageButton6.setOnClickListener(this);
-        imageButton7 = (ImageButton) dialog.findViewById(R.id.imageButton7);
+        imageButton7 = dialog.findViewById(R.id.imageButton7);
         imageButton7.setOnClickListener(this);
-        imageButton8 = (ImageButton) dialog.findViewById(R.id.imageButton8);
+        imageButton8 = dialog.findViewById(R.id.imageButton8);
         imageButton8.setOnClickListener(this);
-        imageButton9 = (ImageButton) dialog.findViewById(R.id.imageButton9);
+        imageButton9 = dialog.findViewById(R.id.imageButton9);
         imageButton9.setOnClickListener(this);
-        imageButton10 = (ImageButton) dialog.findViewById(R.id.imageButton10);
+        imageButton10 = dialog.findViewById(R.id.imageButton10);
         imageButton10.setOnClickListener(this);
-        imageButton11 = (ImageButton) dialog.findViewById(R.id.imageButton11);
+        imageButton11 = dialog.findViewById(R.id.imageButton11);
         imageButton11.setOnClickListener(this);
-        imageButton12 = (ImageButton) dialog.findViewById(R.id.imageButton12);
+        imageButton12 = dialog.findViewById(R.id.imageButton12);
         imageButton12.setOnClickListener(this);
 
         ColorPalette2           colorPalette = new ColorPalette2(getContext());
@@ -164,7 +164,7 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
             dialog.findViewById(R.id.more_dialog).setVisibility(View.VISIBLE);
         }
 
-        EditText editText = (EditText) dialog.findViewById(R.id.eventText);
+        EditText editText = dialog.findViewById(R.id.eventText);
         if(bigEventFont) editText.setTextSize(20);
 
         // Fields are only filled from the calendar on a first show. After recreation the saved day
@@ -202,7 +202,7 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
 
         selectedButton.setImageResource(R.mipmap.ic_done_black_24dp);
 
-        reminderTime = (TextView) dialog.findViewById(R.id.timeView);
+        reminderTime = dialog.findViewById(R.id.timeView);
         reminderTime.setOnClickListener(this);
 
         showReminderTime();
@@ -241,7 +241,7 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
      * values set in the reminder popup.
      */
     public void showReminderTime() {
-        reminderTime = (TextView) dialog.findViewById(R.id.timeView);
+        reminderTime = dialog.findViewById(R.id.timeView);
         String time = "Nikdy";
         switch (reminderMinutes) {
             case 0:
@@ -336,7 +336,7 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
         if (but == more) {
             Log.d("EditEventDialog", "more");
 
-            TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time);
+            TimePicker timePicker = dialog.findViewById(R.id.time);
             View moreView = dialog.findViewById(R.id.more_dialog);
 
             if (moreShow) {
@@ -352,8 +352,8 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
 
         if (but == done) {
             Log.d("EditEventDialog", "save event");
-            EditText editText = (EditText) dialog.findViewById(R.id.eventText);
-            TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time);
+            EditText editText = dialog.findViewById(R.id.eventText);
+            TimePicker timePicker = dialog.findViewById(R.id.time);
             // day carries the date. Only its hour and minute are replaced from the picker, and
             // seconds are left as they were.
             day.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());

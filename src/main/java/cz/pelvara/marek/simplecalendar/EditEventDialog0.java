@@ -58,11 +58,11 @@ public class EditEventDialog0 extends DialogFragment implements View.OnClickList
         // through setView.
         ViewGroup dialog = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.edit_event_dialog, null);
 
-        TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time);
+        TimePicker timePicker = dialog.findViewById(R.id.time);
         timePicker.setIs24HourView(true);
 
         if (eventID != 0) {
-            EditText editText = (EditText) dialog.findViewById(R.id.eventText);
+            EditText editText = dialog.findViewById(R.id.eventText);
             EventInfo event = myCalendar.getEvent(eventID);
             if (event != null) {
                 editText.setText(event.title);
@@ -87,8 +87,8 @@ public class EditEventDialog0 extends DialogFragment implements View.OnClickList
                     public void onClick(DialogInterface dialog, int id) {
                         // Views are looked up through alertDialog, which is assigned below before
                         // any button can be pressed.
-                        EditText editText = (EditText) alertDialog.findViewById(R.id.eventText);
-                        TimePicker timePicker = (TimePicker) alertDialog.findViewById(R.id.time);
+                        EditText editText = alertDialog.findViewById(R.id.eventText);
+                        TimePicker timePicker = alertDialog.findViewById(R.id.time);
                         day.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                         day.set(Calendar.MINUTE, timePicker.getCurrentMinute());
 

@@ -312,7 +312,7 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
         // group, since findViewWithTag matches with equals, and Calendar.equals compares the
         // instant and the calendar settings.
         zeroTime(cal);
-        dayList = (ViewGroup) monthList.findViewWithTag(cal);
+        dayList = monthList.findViewWithTag(cal);
         if (dayList == null) {
             dayList = new LinearLayout(context);
             dayList.setTag(cal);
@@ -423,9 +423,9 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
             if ((monthView == null) || (cal == null)) continue;
             // The day cell is found by equality with the midnight Calendar tag; a date with no
             // matching cell keeps its views in the detached layout.
-            ViewGroup monthDay = (ViewGroup) monthView.findViewWithTag(cal);
+            ViewGroup monthDay = monthView.findViewWithTag(cal);
             if (monthDay != null) {
-                copyViews((ViewGroup) monthDay.findViewById(R.id.day_events), dayEvent);
+                copyViews(monthDay.findViewById(R.id.day_events), dayEvent);
             }
         }
         for (int i = 0; i < monthAllDay.getChildCount(); i++) {
@@ -436,9 +436,9 @@ public class FillMonthFragment extends AsyncTask<Void, ViewGroup, Void> {
             Calendar cal = (Calendar) dayEvent.getTag();
             Log.v("FillMonthFragment", "Day all: " + DateFormat.format("d.M.", cal));
             if ((monthView == null) || (cal == null)) continue;
-            ViewGroup monthDay = (ViewGroup) monthView.findViewWithTag(cal);
+            ViewGroup monthDay = monthView.findViewWithTag(cal);
             if (monthDay != null) {
-                sortViews((ViewGroup) monthDay.findViewById(R.id.all_day_events), dayEvent);
+                sortViews(monthDay.findViewById(R.id.all_day_events), dayEvent);
             }
         }
     }

@@ -269,7 +269,7 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
      */
     private void addViewToDayGroup(ViewGroup weekList, View eventView, Calendar day) {
         zeroTime(day);
-        ViewGroup dayGroup = (ViewGroup) weekList.findViewWithTag(day);
+        ViewGroup dayGroup = weekList.findViewWithTag(day);
 
         if (dayGroup == null) {
             dayGroup = new LinearLayout(context);
@@ -354,10 +354,10 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                 if (weekView != null && tagCalendar != null) {
                     // A day's views are moved only if weekView holds a view tagged with an equal
                     // Calendar; otherwise they are left out.
-                    ViewGroup dayGroup = (ViewGroup) weekView.findViewWithTag(tagCalendar); // hledame to pres tag calendar
+                    ViewGroup dayGroup = weekView.findViewWithTag(tagCalendar); // hledame to pres tag calendar
                     if (dayGroup != null) {
                         // Timed events and anniversaries go into the cell's day_events child.
-                        copyViews((ViewGroup) dayGroup.findViewById(R.id.day_events), newDayGroup);
+                        copyViews(dayGroup.findViewById(R.id.day_events), newDayGroup);
                     }
 
                 }
@@ -369,10 +369,10 @@ public class FillWeekFragment extends AsyncTask<Void, ViewGroup, Void> {
                 Calendar tagCalendar = (Calendar) newDayGroup.getTag();
                 Log.v("FillWeekFragment", "Day all: " + DateFormat.format("d.M.", tagCalendar));
                 if (weekView != null && tagCalendar != null) {
-                    ViewGroup dayGroup = (ViewGroup) weekView.findViewWithTag(tagCalendar);
+                    ViewGroup dayGroup = weekView.findViewWithTag(tagCalendar);
                     if (dayGroup != null) {
                         // All-day pieces go into the cell's all_day_events child.
-                        copyViews((ViewGroup) dayGroup.findViewById(R.id.all_day_events), newDayGroup);
+                        copyViews(dayGroup.findViewById(R.id.all_day_events), newDayGroup);
                     }
 
                 }

@@ -83,29 +83,29 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
 
         // Every layout that is inflated must contain imageButton1 through imageButton12. A missing
         // id would make the setOnClickListener call throw.
-        imageButton1 = (ImageButton) viewGroup.findViewById(R.id.imageButton1);
+        imageButton1 = viewGroup.findViewById(R.id.imageButton1);
         imageButton1.setOnClickListener(FilterDialog.this);
-        imageButton2 = (ImageButton) viewGroup.findViewById(R.id.imageButton2);
+        imageButton2 = viewGroup.findViewById(R.id.imageButton2);
         imageButton2.setOnClickListener(FilterDialog.this);
-        imageButton3 = (ImageButton) viewGroup.findViewById(R.id.imageButton3);
+        imageButton3 = viewGroup.findViewById(R.id.imageButton3);
         imageButton3.setOnClickListener(FilterDialog.this);
-        imageButton4 = (ImageButton) viewGroup.findViewById(R.id.imageButton4);
+        imageButton4 = viewGroup.findViewById(R.id.imageButton4);
         imageButton4.setOnClickListener(FilterDialog.this);
-        imageButton5 = (ImageButton) viewGroup.findViewById(R.id.imageButton5);
+        imageButton5 = viewGroup.findViewById(R.id.imageButton5);
         imageButton5.setOnClickListener(FilterDialog.this);
-        imageButton6 = (ImageButton) viewGroup.findViewById(R.id.imageButton6);
+        imageButton6 = viewGroup.findViewById(R.id.imageButton6);
         imageButton6.setOnClickListener(FilterDialog.this);
-        imageButton7 = (ImageButton) viewGroup.findViewById(R.id.imageButton7);
+        imageButton7 = viewGroup.findViewById(R.id.imageButton7);
         imageButton7.setOnClickListener(FilterDialog.this);
-        imageButton8 = (ImageButton) viewGroup.findViewById(R.id.imageButton8);
+        imageButton8 = viewGroup.findViewById(R.id.imageButton8);
         imageButton8.setOnClickListener(FilterDialog.this);
-        imageButton9 = (ImageButton) viewGroup.findViewById(R.id.imageButton9);
+        imageButton9 = viewGroup.findViewById(R.id.imageButton9);
         imageButton9.setOnClickListener(FilterDialog.this);
-        imageButton10 = (ImageButton) viewGroup.findViewById(R.id.imageButton10);
+        imageButton10 = viewGroup.findViewById(R.id.imageButton10);
         imageButton10.setOnClickListener(FilterDialog.this);
-        imageButton11 = (ImageButton) viewGroup.findViewById(R.id.imageButton11);
+        imageButton11 = viewGroup.findViewById(R.id.imageButton11);
         imageButton11.setOnClickListener(FilterDialog.this);
-        imageButton12 = (ImageButton) viewGroup.findViewById(R.id.imageButton12);
+        imageButton12 = viewGroup.findViewById(R.id.imageButton12);
         imageButton12.setOnClickListener(FilterDialog.this);
 
         // imageButton1 gets no background here, so it keeps whatever the layout gives it. Buttons
@@ -130,7 +130,7 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
         // for every non-zero value, so any other value would reach checkNames.setChecked while it
         // is still null.
         if(calendar_view == SwipeActivity.CALENDAR_MONTH){
-            checkNames = (CheckBox) viewGroup.findViewById(R.id.checkNames);
+            checkNames = viewGroup.findViewById(R.id.checkNames);
         }
         if(calendar_view == SwipeActivity.CALENDAR_WEEK){
             // A missing key defaults to true, so on first use every colour is shown and starts

@@ -49,15 +49,15 @@ public class FilterDialog0 extends DialogFragment {
 
         // The inflated layout must contain these five checkbox ids. Otherwise the setChecked calls
         // below would throw.
-        checkGreen = (CheckBox) viewGroup.findViewById(R.id.checkGreen);
-        checkBlue = (CheckBox) viewGroup.findViewById(R.id.checkBlue);
-        checkRed = (CheckBox) viewGroup.findViewById(R.id.checkRed);
-        checkYellow = (CheckBox) viewGroup.findViewById(R.id.checkYellow);
-        checkPlain = (CheckBox) viewGroup.findViewById(R.id.checkPlain);
+        checkGreen = viewGroup.findViewById(R.id.checkGreen);
+        checkBlue = viewGroup.findViewById(R.id.checkBlue);
+        checkRed = viewGroup.findViewById(R.id.checkRed);
+        checkYellow = viewGroup.findViewById(R.id.checkYellow);
+        checkPlain = viewGroup.findViewById(R.id.checkPlain);
         // As in the other dialog, checkNames exists only in the month view. The month
         // branch below runs for any non-zero value.
         if(calendar_view == SwipeActivity.CALENDAR_MONTH){
-            checkNames = (CheckBox) viewGroup.findViewById(R.id.checkNames);
+            checkNames = viewGroup.findViewById(R.id.checkNames);
         }
         if(calendar_view == SwipeActivity.CALENDAR_WEEK){
             // A missing key defaults to true, so every category starts as shown.

@@ -72,7 +72,7 @@ implements View.OnClickListener,View.OnLongClickListener{
         sv.addView(getLayoutInflater().inflate(R.layout.week,null));
         setContentView(sv);
 
-        ViewGroup week = (ViewGroup)findViewById(R.id.week);
+        ViewGroup week = findViewById(R.id.week);
 
         Anniversary anniversary = new Anniversary(this);
         WorkingHours workingHours = new WorkingHours(this);
@@ -84,8 +84,8 @@ implements View.OnClickListener,View.OnLongClickListener{
             ViewGroup o = (ViewGroup)getLayoutInflater().inflate(R.layout.day_in_week, null);
             o.setId(i);
 
-            ViewGroup dayInfo = (ViewGroup)o.findViewById(R.id.day_info);
-            ViewGroup dayEvents = (ViewGroup)o.findViewById(R.id.day_events);
+            ViewGroup dayInfo = o.findViewById(R.id.day_info);
+            ViewGroup dayEvents = o.findViewById(R.id.day_events);
             int day = i % 7;
             if ((day % 2) == 1) {
                 dayInfo.setBackgroundColor(0xffccccee);
@@ -104,7 +104,7 @@ implements View.OnClickListener,View.OnLongClickListener{
             }
             ((TextView) o.findViewById(R.id.day_label)).setText(day_labels[day]);
 
-            TextView dayNumber = (TextView) o.findViewById(R.id.day_number);
+            TextView dayNumber = o.findViewById(R.id.day_number);
 
             dayNumber.setText(Integer.valueOf(d.get(Calendar.DAY_OF_MONTH)).toString());
             if (workingHours.isFreeDay(d)) {
@@ -113,7 +113,7 @@ implements View.OnClickListener,View.OnLongClickListener{
 
 
             ((TextView) o.findViewById(R.id.nameday)).setText(anniversary.getNameday(d));
-            ViewGroup seznam_akci = (ViewGroup) o.findViewById(R.id.all_day_events);
+            ViewGroup seznam_akci = o.findViewById(R.id.all_day_events);
 
             dayEvents.setOnLongClickListener(this);
             week.addView(o);

@@ -391,7 +391,7 @@ public class MonthFragment extends Fragment
                     }
                 }
 
-                TextView dayLabel = ((TextView) dayInWeek.findViewById(R.id.day_label));
+                TextView dayLabel = dayInWeek.findViewById(R.id.day_label);
 
                 // Weekday names appear only on the first row: full names when detail is off,
                 // otherwise one letter plus a space. Later rows clear the label.
@@ -407,11 +407,11 @@ public class MonthFragment extends Fragment
 
                 }
 
-                final TextView dayNumber = (TextView) dayInWeek.findViewById(R.id.day_number);
+                final TextView dayNumber = dayInWeek.findViewById(R.id.day_number);
 
 
 
-                final TextView namedayView = (TextView) dayInWeek.findViewById(R.id.nameday);
+                final TextView namedayView = dayInWeek.findViewById(R.id.nameday);
 
                 // Days of neighbouring months are greyed; on a free day, the colour set below
                 // still replaces the grey on the number.
@@ -448,7 +448,7 @@ public class MonthFragment extends Fragment
 
 
                 // scrolling threads
-                final HorizontalScrollView nameday_scr = (HorizontalScrollView) dayInWeek.findViewById(R.id.namedayScroll);
+                final HorizontalScrollView nameday_scr = dayInWeek.findViewById(R.id.namedayScroll);
 
                 // Namedays longer than 10 characters are registered for auto-scrolling. The first
                 // such nameday also creates and starts the shared thread.

@@ -85,24 +85,24 @@ public class NamedayDialog extends DialogFragment implements View.OnClickListene
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog = (ViewGroup)inflater.inflate(R.layout.nameday_dialog, container, false);
 
-        cancel = (ImageButton) dialog.findViewById(R.id.cancel);
+        cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
 
-        delete = (ImageButton) dialog.findViewById(R.id.delete);
+        delete = dialog.findViewById(R.id.delete);
         delete.setOnClickListener(this);
 
-        done = (ImageButton) dialog.findViewById(R.id.done);
+        done = dialog.findViewById(R.id.done);
         done.setOnClickListener(this);
 
-        addAnniversary = (Button) dialog.findViewById(R.id.add_anniversary);
+        addAnniversary = dialog.findViewById(R.id.add_anniversary);
         addAnniversary.setOnClickListener(this);
 
-        TextView date = (TextView) dialog.findViewById(R.id.date);
+        TextView date = dialog.findViewById(R.id.date);
         date.setText("Svátek "+DateFormat.format("dd.MM.:", day));
         // The important flag is looked up by this name text, while onClick writes it keyed by the
         // day.
         String nameday = anniversary.getNameday(day);
-        checkBox = (CheckBox) dialog.findViewById(R.id.important);
+        checkBox = dialog.findViewById(R.id.important);
         checkBox.setChecked(anniversary.isImportantNameday(nameday));
         ((EditText)dialog.findViewById(R.id.nameText)).setText(nameday);
 

@@ -69,8 +69,8 @@ public class ReminderEventDialog extends DialogFragment  implements View.OnClick
         // 0 means no id was set, so no lookup is done. A null result from getEvent likewise leaves
         // both views untouched.
         if (eventID != 0) {
-            TextView title = (TextView) dialog.findViewById(R.id.title);
-            TextView time = (TextView) dialog.findViewById(R.id.time);
+            TextView title = dialog.findViewById(R.id.title);
+            TextView time = dialog.findViewById(R.id.time);
             EventInfo eventInfo = myCalendar.getEvent(eventID);
             if (eventInfo != null) {
                 title.setText(eventInfo.title);

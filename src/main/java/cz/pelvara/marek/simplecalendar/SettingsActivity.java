@@ -118,7 +118,7 @@ public class SettingsActivity extends AppCompatActivity {
         // views and toolbar are built with it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here because setSupportActionBar was just given the
         // toolbar. The up arrow's click reaches onOptionsItemSelected as android.R.id.home.
@@ -128,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity {
         // other checkboxes start checked. A default only matters while its key has never been
         // written.
         final boolean weekNumber = preferences.getBoolean("week_number_show", false);
-        CheckBox checkBoxWeekNumber = (CheckBox) findViewById(R.id.weekNumber);
+        CheckBox checkBoxWeekNumber = findViewById(R.id.weekNumber);
         checkBoxWeekNumber.setChecked(weekNumber);
         checkBoxWeekNumber.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -140,7 +140,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         final boolean timelessEvents = preferences.getBoolean("timeless_events", false);
-        CheckBox checkBoxTimelessEvents = (CheckBox) findViewById(R.id.timelessEvents);
+        CheckBox checkBoxTimelessEvents = findViewById(R.id.timelessEvents);
         checkBoxTimelessEvents.setChecked(timelessEvents);
         checkBoxTimelessEvents.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         final boolean namedaysWeek = preferences.getBoolean("week_namedays", true);
-        CheckBox checkBoxNamesWeek = (CheckBox) findViewById(R.id.checkNamesWeek);
+        CheckBox checkBoxNamesWeek = findViewById(R.id.checkNamesWeek);
         checkBoxNamesWeek.setChecked(namedaysWeek);
         checkBoxNamesWeek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -173,7 +173,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         final boolean publicHolidays = preferences.getBoolean("public_holidays", true);
-        CheckBox checkBoxPublicHolidays = (CheckBox) findViewById(R.id.checkPublicHolidays);
+        CheckBox checkBoxPublicHolidays = findViewById(R.id.checkPublicHolidays);
         checkBoxPublicHolidays.setChecked(publicHolidays);
         checkBoxPublicHolidays.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Horizontal month layout
         final boolean monthHorizontal = preferences.getBoolean("month_horizontal", true);
-        CheckBox checkBoxMonthHorizontal = (CheckBox) findViewById(R.id.monthHorizontal);
+        CheckBox checkBoxMonthHorizontal = findViewById(R.id.monthHorizontal);
         checkBoxMonthHorizontal.setChecked(monthHorizontal);
         checkBoxMonthHorizontal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -195,7 +195,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Show names in month detail
         final int monthDetail = preferences.getInt("month_detail", MonthFragment.DETAIL_NONAME);
-        CheckBox checkBoxMonthDetail = (CheckBox) findViewById(R.id.checkNames);
+        CheckBox checkBoxMonthDetail = findViewById(R.id.checkNames);
         checkBoxMonthDetail.setChecked(monthDetail == MonthFragment.DETAIL_ON);
         checkBoxMonthDetail.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
@@ -212,7 +212,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Agenda widget all day events
         final boolean agendaAllDay = preferences.getBoolean("agendaAllDay", true);
-        CheckBox checkBoxAgendaAllDay = (CheckBox) findViewById(R.id.agendaAllDay);
+        CheckBox checkBoxAgendaAllDay = findViewById(R.id.agendaAllDay);
         checkBoxAgendaAllDay.setChecked(agendaAllDay);
         checkBoxAgendaAllDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -232,7 +232,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Widget anniversary on agenda
         final boolean agendaAnniversary = preferences.getBoolean("agendaAnniversary", true);
-        CheckBox checkBoxAgendaAnniversary = (CheckBox) findViewById(R.id.agendaAnniversary);
+        CheckBox checkBoxAgendaAnniversary = findViewById(R.id.agendaAnniversary);
         checkBoxAgendaAnniversary.setChecked(agendaAnniversary);
         checkBoxAgendaAnniversary.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -251,7 +251,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Reminder
-        TextView timeView = (TextView) findViewById(R.id.timeView);
+        TextView timeView = findViewById(R.id.timeView);
         // Reminder lead time in minutes, default 15. The switch turns it into the label shown on
         // the reminder row.
         int minutes = preferences.getInt("reminderMinutes", 15);

@@ -189,7 +189,7 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
         boolean publicHolidays = preferences.getBoolean("public_holidays", true);
 
         // získam informácie o všetkých kalendároch zo systému
-        TreeMap<Long, String> calendars = new cz.pelvara.marek.simplecalendar.MyCalendar(this).queryCalendars(false);
+        TreeMap<Long, String> calendars = new MyCalendar(this).queryCalendars(false);
 
         // kalendáre sa nastavia nanovo, ak uložený kalendár chýba alebo sa zmenilo jeho meno
         if (!calendars.isEmpty() && (!calendars.containsKey((long) initialID) || !calendars.get((long) initialID).equals(initialName))) {
@@ -245,7 +245,7 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
         Log.d("SwipeActivity", "viewPager things....");
 
         SwipeFragmentAdapter adapter = new SwipeFragmentAdapter(getSupportFragmentManager(), preferences);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
         // The pager starts at positionOffset, which is the page for today (delta 0).
@@ -606,7 +606,7 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
 
             calendar.add(Calendar.MONTH, deltaMonths);
 
-            MyCalendar myCalendar = new cz.pelvara.marek.simplecalendar.MyCalendar(this);
+            MyCalendar myCalendar = new MyCalendar(this);
             String monthLabel = myCalendar.getMonthName(calendar.get(Calendar.MONTH));
             String yearLabel = " "+calendar.get(Calendar.YEAR);
 

@@ -53,7 +53,7 @@ public class TimeDialog extends DialogFragment {
         if (reminderType == REMINDER_EVENT){
             view = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.time_dialog, null);
 
-            radioGroup = (RadioGroup) view.findViewById(R.id.timeRadio);
+            radioGroup = view.findViewById(R.id.timeRadio);
 
             int minutes = preferences.getInt("reminderMinutes", 15);
 
@@ -108,7 +108,7 @@ public class TimeDialog extends DialogFragment {
 
         } else{ // alldays/anniversaries
             view = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.long_time_dialog, null);
-            radioGroup = (RadioGroup) view.findViewById(R.id.longTimeRadio);
+            radioGroup = view.findViewById(R.id.longTimeRadio);
 
             String tag = reminderType == REMINDER_ALLDAY ? "reminderTimeAllday" : "reminderTimeAnniversary";
             int minutes = preferences.getInt(tag, -1);
