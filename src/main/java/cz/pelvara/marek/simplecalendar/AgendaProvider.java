@@ -55,7 +55,6 @@ public class AgendaProvider extends AppWidgetProvider
 		// Read once, before the loop, so every widget id in this call shares the same settings.
 		SharedPreferences prefs = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);	
 		final boolean timelessEvents = prefs.getBoolean("timeless_events", false);
-		prefs.getBoolean("big_event_font", false);	
 		
 		
 		final int n = appWidgetIds.length;

@@ -326,9 +326,6 @@ public class AllDayDialog extends DialogFragment implements View.OnClickListener
 
             SharedPreferences prefs = getContext().getSharedPreferences("SimpleCalendar",
                     Context.MODE_PRIVATE);
-            ColorPalette2 palette = new ColorPalette2(getContext());
-            palette.getColors(prefs.getInt("paletteID", 1));
-
             // Read from the button now, so the color matches the checkmark shown at the moment of
             // saving.
             selectedColor = selectedColor();

@@ -104,7 +104,6 @@ public class CalendarEventReminder extends BroadcastReceiver {
 
                 SharedPreferences preferences = context.getSharedPreferences("SimpleCalendar",
                         Context.MODE_PRIVATE);
-                Boolean calendarShown = preferences.getBoolean("calendarShown", false);
                 long lastEventId = preferences.getLong("reminderEventID", 0);
                 long reminderLastId = preferences.getLong("reminderLastID", 0);
                 // An event already stored under either key is not notified again for the same

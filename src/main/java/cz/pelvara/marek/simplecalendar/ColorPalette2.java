@@ -325,9 +325,9 @@ public class ColorPalette2 {
 
 		// The order of elements follows paletteID: index 0 is id 1 (cyan) and index 4 is id 5
 		// (custom).
-		Colors[] tmpTheme = new Colors[5];
+		colorThemes = new Colors[5];
 
-		tmpTheme[0] = pb.newPalette()
+		colorThemes[0] = pb.newPalette()
 			 .setWeek(material[CYAN][SHADE_500 + 1], material[CYAN][SHADE_500 + 3])
 			 .setMenu(material[CYAN][SHADE_500 + 4])
 			 .setWeekend(material[PURPLE][SHADE_500 + 2], material[PURPLE][SHADE_500 + 3])
@@ -336,7 +336,7 @@ public class ColorPalette2 {
              .setEventColors()
 			 .build()
 			 ;
-		tmpTheme[1] = pb.newPalette()
+		colorThemes[1] = pb.newPalette()
 			 .setWeek(material[ORANGE][SHADE_500 + 1], material[ORANGE][SHADE_500 + 3])
 			 .setMenu(material[ORANGE][SHADE_500 + 4])
 			 .setWeekend(material[GREEN][SHADE_500 + 2], material[GREEN][SHADE_500 + 3])
@@ -345,7 +345,7 @@ public class ColorPalette2 {
              .setEventColors()
 			 .build()
 			 ;
-		tmpTheme[2] = pb.newPalette()
+		colorThemes[2] = pb.newPalette()
 			 .setWeek(material[PURPLE][SHADE_500 + 1], material[PURPLE][SHADE_500 + 3])
 			 .setMenu(material[PURPLE][SHADE_500 + 4])
 			 .setWeekend(material[GREY][SHADE_500 + 4], material[GREY][SHADE_500 + 0])
@@ -354,7 +354,7 @@ public class ColorPalette2 {
              .setEventColors()
 			 .build()
 			 ;
-		tmpTheme[3] = pb.newPalette()
+		colorThemes[3] = pb.newPalette()
 			 .setWeek(material[INDIGO][SHADE_500 + 1], material[INDIGO][SHADE_500 + 3])
 			 .setMenu(material[INDIGO][SHADE_500 + 4])
 			 .setWeekend(material[BROWN][SHADE_500 + 2], material[BROWN][SHADE_500 +3])
@@ -363,7 +363,7 @@ public class ColorPalette2 {
              .setEventColors()
 			 .build()
 			 ;
-		tmpTheme[4] = pb.newPalette()
+		colorThemes[4] = pb.newPalette()
 			 .setWeek(material[colorWeek][SHADE_500 + 1], material[colorWeek][SHADE_500 + 3])
 			 .setMenu(material[colorWeek][SHADE_500 + 4])
 			 .setWeekend(material[colorWeekEnd][SHADE_500 + 2], material[colorWeekEnd][SHADE_500 + 3])
@@ -372,8 +372,6 @@ public class ColorPalette2 {
              .setEventColors()
 			 .build()
 			 ;
-       // Assigned before the tweaks below, because they edit colorThemes[4] through usePalette.
-       colorThemes = tmpTheme;
 
 		// Custom theme: other shades when both colours match or grey/yellow is chosen
 		if(colorWeekEnd == colorWeek)

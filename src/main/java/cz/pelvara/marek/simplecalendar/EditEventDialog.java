@@ -321,7 +321,6 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
                 // Flags the change so other screens know to reload calendar data.
                 sharedPreferences.edit().putBoolean("calendarChanged", true).commit();
 
-                myCalendar.getEvent(eventID);
                 myCalendar.deleteEvent(eventID);
 
                 // Clears the stored last-reminder id if it pointed at the deleted event.
@@ -359,9 +358,7 @@ public class EditEventDialog extends DialogFragment implements View.OnClickListe
             day.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
             day.set(Calendar.MINUTE, timePicker.getCurrentMinute());
 
-            ColorPalette2 colorPalette2 = new ColorPalette2(getContext());
             SharedPreferences preferences = getContext().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
-            colorPalette2.getColors(preferences.getInt("paletteID", 1));
             int calendarID = preferences.getInt("calendarID", 1);
             int GoogleIDFilter = preferences.getInt("GoogleIDFilter", 0);
 

@@ -113,7 +113,6 @@ implements View.OnClickListener,View.OnLongClickListener{
 
 
             ((TextView) o.findViewById(R.id.nameday)).setText(anniversary.getNameday(d));
-            ViewGroup seznam_akci = o.findViewById(R.id.all_day_events);
 
             dayEvents.setOnLongClickListener(this);
             week.addView(o);
@@ -132,14 +131,12 @@ implements View.OnClickListener,View.OnLongClickListener{
 
     @Override
     public void onClick(View view) {
-        View parent = (View)view.getParent().getParent();
         new EditEventDialog();
 
     }
 
     @Override
     public boolean onLongClick(View view) {
-        View parent = (View)view.getParent();
         new EditEventDialog();
         return true;
     }

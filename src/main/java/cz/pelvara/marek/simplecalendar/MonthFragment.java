@@ -661,8 +661,7 @@ public class MonthFragment extends Fragment
     @Override
     public boolean onLongClick(View v) {
         // Returning true consumes the long press, so Android does not also deliver a click for it.
-        boolean res = true;
-        return res;
+        return true;
     }
 
 }

@@ -737,9 +737,8 @@ public class MyCalendar {
         if (cursor != null){
             // the first reminder found is returned
             if (cursor.moveToNext()) {
-                long eventIDengineered = cursor.getLong(0); // just check
                 // When an event has several reminders, the provider's row order decides which one
-                // is first. The event ID column is read but does not change the result.
+                // is first.
                 min = cursor.getLong(1);
                 Log.d("MyCalendar","reminder minutes: " + min);
                 cursor.close();

@@ -600,8 +600,7 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
                 getSupportActionBar().setSubtitle(weekNumberLabel);
             }
         } else {
-            int key = position;
-            int deltaMonths = key - SwipeFragmentAdapter.positionOffset;
+            int deltaMonths = position - SwipeFragmentAdapter.positionOffset;
             Calendar calendar = Calendar.getInstance();
 
             calendar.add(Calendar.MONTH, deltaMonths);

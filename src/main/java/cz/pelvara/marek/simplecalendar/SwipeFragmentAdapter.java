@@ -45,8 +45,7 @@ public class SwipeFragmentAdapter extends FragmentStatePagerAdapter {
             // .. posiela sa iba millis
             fragment = WeekFragment.newInstance(dayDate.getTimeInMillis());
         } else {
-            int key = i;
-            int deltaMonths = key - positionOffset;
+            int deltaMonths = i - positionOffset;
             Calendar firstMonthsDayDate = Calendar.getInstance();
 
             // aby som dostal to iste číslo, musim vždy nastavíť deň na 1.
