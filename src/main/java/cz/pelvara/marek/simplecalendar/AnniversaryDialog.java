@@ -68,10 +68,10 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
         super.onSaveInstanceState(outState);
         // Copies the picker date into day first, so a date the user picked but has not saved is
         // the one that gets restored.
-        DatePicker datePciker2 = dialog.findViewById(R.id.date);
-        day.set(Calendar.YEAR, datePciker2.getYear());
-        day.set(Calendar.MONTH, datePciker2.getMonth());
-        day.set(Calendar.DAY_OF_MONTH, datePciker2.getDayOfMonth());
+        DatePicker datePicker2 = dialog.findViewById(R.id.date);
+        day.set(Calendar.YEAR, datePicker2.getYear());
+        day.set(Calendar.MONTH, datePicker2.getMonth());
+        day.set(Calendar.DAY_OF_MONTH, datePicker2.getDayOfMonth());
 
         outState.putLong("day", day.getTimeInMillis());
         outState.putLong("eventID", eventID);
@@ -106,7 +106,7 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
         // Inflated without attaching to the container, because DialogFragment places the returned
         // view itself.
         dialog = (ViewGroup) inflater.inflate(R.layout.anniversary_dialog, container, false);
-        DatePicker datePciker = dialog.findViewById(R.id.date);
+        DatePicker datePicker = dialog.findViewById(R.id.date);
         checkBox = dialog.findViewById(R.id.important);
 
         cancel = dialog.findViewById(R.id.cancel);
@@ -144,7 +144,7 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
                 }
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(event.dtstart);
-                datePciker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             }
             else    {
                 // The event can no longer be found, so the ID falls back to 0 and Done will insert
@@ -153,7 +153,7 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
             }
         }
         else {
-            datePciker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         }
 
         return dialog;
@@ -222,13 +222,13 @@ public class AnniversaryDialog extends DialogFragment implements View.OnClickLis
          */
         if (but == done) {
             EditText editText = dialog.findViewById(R.id.eventText);
-            DatePicker datePciker2 = dialog.findViewById(R.id.date);
+            DatePicker datePicker2 = dialog.findViewById(R.id.date);
 
             // Only year, month and day come from the picker; the time-of-day fields in day are
             // left as they were, so dtstart keeps that time.
-            day.set(Calendar.YEAR, datePciker2.getYear());
-            day.set(Calendar.MONTH, datePciker2.getMonth());
-            day.set(Calendar.DAY_OF_MONTH, datePciker2.getDayOfMonth());
+            day.set(Calendar.YEAR, datePicker2.getYear());
+            day.set(Calendar.MONTH, datePicker2.getMonth());
+            day.set(Calendar.DAY_OF_MONTH, datePicker2.getDayOfMonth());
 
             // An ordinary or an important anniversary; encodeTitle packs the type into the stored
             // title.

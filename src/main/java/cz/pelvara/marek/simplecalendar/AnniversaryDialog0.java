@@ -72,7 +72,7 @@ public class AnniversaryDialog0 extends DialogFragment implements View.OnClickLi
         ViewGroup nullParent = null;
         ViewGroup layout = (ViewGroup) layoutInflater.inflate(R.layout.anniversary_dialog,nullParent);
 
-        DatePicker datePciker = layout.findViewById(R.id.date);
+        DatePicker datePicker = layout.findViewById(R.id.date);
         // Declared final so the positive-button listener can capture it.
         final CheckBox checkBox = layout.findViewById(R.id.important);
 
@@ -88,13 +88,13 @@ public class AnniversaryDialog0 extends DialogFragment implements View.OnClickLi
                     checkBox.setChecked(true);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(event.dtstart);
-                datePciker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             }
             else
                 eventID = 0;
         }
         else {
-            datePciker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         }
 
         // Use the Builder class for convenient dialog construction
@@ -106,13 +106,13 @@ public class AnniversaryDialog0 extends DialogFragment implements View.OnClickLi
                         // Looked up through alertDialog, whose window holds the same inflated
                         // layout.
                         EditText editText = alertDialog.findViewById(R.id.eventText);
-                        DatePicker datePciker2 = alertDialog.findViewById(R.id.date);
+                        DatePicker datePicker2 = alertDialog.findViewById(R.id.date);
 
                         // Only the date fields come from the picker; the time of day already in
                         // day is kept in dtstart.
-                        day.set(Calendar.YEAR,datePciker2.getYear());
-                        day.set(Calendar.MONTH,datePciker2.getMonth());
-                        day.set(Calendar.DAY_OF_MONTH,datePciker2.getDayOfMonth());
+                        day.set(Calendar.YEAR,datePicker2.getYear());
+                        day.set(Calendar.MONTH,datePicker2.getMonth());
+                        day.set(Calendar.DAY_OF_MONTH,datePicker2.getDayOfMonth());
 
                         int type=MyCalendar.ANNIVERSARY;
 

@@ -156,15 +156,15 @@ public class AnniversaryProvider extends AppWidgetProvider {
                             !cal2.before(currentDay)) {
                         // Offset 0 keeps the today prefix, 1 switches to tomorrow, and anything
                         // larger uses the weekday name.
-                        String postfix="dnes ";
+                        String prefix="dnes ";
                         if (distance==1)
-                            postfix = "zítra ";
+                            prefix = "zítra ";
                         if (distance>1)
-                            postfix = day_names[cal2.get(Calendar.DAY_OF_WEEK)] +" ";
+                            prefix = day_names[cal2.get(Calendar.DAY_OF_WEEK)] +" ";
 
                         // When the instance's year field is 0 the title is shown without an age.
                         if (cal2.get(Calendar.YEAR)==0)  // non custom date
-                            view.setTextViewText(lineID,postfix + myCalendar.decodeTitle(ev.title));
+                            view.setTextViewText(lineID,prefix + myCalendar.decodeTitle(ev.title));
                         else {
                             EventInfo parent = myCalendar.getEvent(ev.ID);//needs parent event to get first year
                             // If the event cannot be loaded the entry is skipped and uses no row.
@@ -175,7 +175,7 @@ public class AnniversaryProvider extends AppWidgetProvider {
                             // Age is the instance year minus the year of the event's first start,
                             // so an instance in 2024 of an event first dated 2000 shows "(24)".
                             int years = cal2.get(Calendar.YEAR)-cal3.get(Calendar.YEAR);
-                            view.setTextViewText(lineID,postfix + myCalendar.decodeTitle(ev.title)+" ("+years+")");
+                            view.setTextViewText(lineID,prefix + myCalendar.decodeTitle(ev.title)+" ("+years+")");
                         }
                         // Same color mapping as the editing dialog: textHigh for important
                         // entries, textHighLight for the rest.

@@ -31,26 +31,26 @@ public class ColorPalette0 {
 
 
     public ColorPalette0(){
-        Colors textHighColors = new Colors();
-        textHighColors.dayInfoLight = 0xFFEEDDDD;
-        textHighColors.dayEventsLight = 0xFFEEEEEE;
-        textHighColors.allDayEventsLight = 0xFFEEDDDD;
-        textHighColors.dayInfoDark = 0xFFEECCCC;
-        textHighColors.dayEventsDark = 0xFFEEDDDD;
-        textHighColors.allDayEventsDark =  0xFFEECCCC;
-        textHighColors.dayInfoSat = 0xFFBBBBDD;
-        textHighColors.dayEventsSat = 0xFFDDDDEE;
-        textHighColors.allDayEventsSat = 0xFFBBBBDD;
-        textHighColors.dayInfoSun = 0xFFAAAACC;
-        textHighColors.dayEventsSun = 0xFFCCCCEE;
-        textHighColors.allDayEventsSun = 0xFFAAAACC;
-        textHighColors.dayInfoToday = 0xFFBB9999;
-        textHighColors.textHigh = 0xFFFF0000;
-        textHighColors.textLight = 0xFFCC7777;
-        textHighColors.backGreen = 0xFF5FD77D;
-        textHighColors.backBlue = 0xFF7869E9;
-        textHighColors.backRed = 0xFFE74B4B;
-        textHighColors.backYellow = 0xFFFCF778;
+        Colors redColors = new Colors();
+        redColors.dayInfoLight = 0xFFEEDDDD;
+        redColors.dayEventsLight = 0xFFEEEEEE;
+        redColors.allDayEventsLight = 0xFFEEDDDD;
+        redColors.dayInfoDark = 0xFFEECCCC;
+        redColors.dayEventsDark = 0xFFEEDDDD;
+        redColors.allDayEventsDark =  0xFFEECCCC;
+        redColors.dayInfoSat = 0xFFBBBBDD;
+        redColors.dayEventsSat = 0xFFDDDDEE;
+        redColors.allDayEventsSat = 0xFFBBBBDD;
+        redColors.dayInfoSun = 0xFFAAAACC;
+        redColors.dayEventsSun = 0xFFCCCCEE;
+        redColors.allDayEventsSun = 0xFFAAAACC;
+        redColors.dayInfoToday = 0xFFBB9999;
+        redColors.textHigh = 0xFFFF0000;
+        redColors.textLight = 0xFFCC7777;
+        redColors.backGreen = 0xFF5FD77D;
+        redColors.backBlue = 0xFF7869E9;
+        redColors.backRed = 0xFFE74B4B;
+        redColors.backYellow = 0xFFFCF778;
 
         Colors greenColors = new Colors();
         greenColors.dayInfoLight = 0xFFDDEEDD;
@@ -117,7 +117,7 @@ public class ColorPalette0 {
         newColors.backYellow = 0xFFFFFF00;
 
         // The array order has to match the names in getPalettes.
-        colorThemes = new Colors[] { textHighColors, greenColors, blueColors, newColors };
+        colorThemes = new Colors[] { redColors, greenColors, blueColors, newColors };
     }
 
     /**

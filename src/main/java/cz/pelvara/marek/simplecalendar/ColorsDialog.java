@@ -24,8 +24,8 @@ public class ColorsDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Log.d("ColorsDialog", "onCreateDialog");
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		ViewGroup el = (ViewGroup) inflater.inflate(R.layout.colors_dialog, null);
-		radioGroup = el.findViewById(R.id.colorsRadio);
+		ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.colors_dialog, null);
+		radioGroup = layout.findViewById(R.id.colorsRadio);
 
 		SharedPreferences prefs = getActivity().getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
 		// 1 to 5 matches ColorPalette2.getColors. Unknown stored values fall through to cyan.
@@ -53,7 +53,7 @@ public class ColorsDialog extends DialogFragment {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.colors_title)
-				.setView(el)
+				.setView(layout)
 			  .setPositiveButton(R.string.ulozit,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

@@ -112,19 +112,19 @@ public class FilterDialog extends DialogFragment implements View.OnClickListener
         // 2 to 12 take eventColor2 to eventColor12 from the palette.
         ColorPalette2 colorPalette2 = new ColorPalette2(getActivity());
         // Palette id 1 is used when no "paletteID" has been stored.
-        ColorPalette2.Colors data = colorPalette2.getColors(preferences.getInt("paletteID", 1));
+        ColorPalette2.Colors colors = colorPalette2.getColors(preferences.getInt("paletteID", 1));
 
-        imageButton2.setBackgroundColor(data.eventColor2);
-        imageButton3.setBackgroundColor(data.eventColor3);
-        imageButton4.setBackgroundColor(data.eventColor4);
-        imageButton5.setBackgroundColor(data.eventColor5);
-        imageButton6.setBackgroundColor(data.eventColor6);
-        imageButton7.setBackgroundColor(data.eventColor7);
-        imageButton8.setBackgroundColor(data.eventColor8);
-        imageButton9.setBackgroundColor(data.eventColor9);
-        imageButton10.setBackgroundColor(data.eventColor10);
-        imageButton11.setBackgroundColor(data.eventColor11);
-        imageButton12.setBackgroundColor(data.eventColor12);
+        imageButton2.setBackgroundColor(colors.eventColor2);
+        imageButton3.setBackgroundColor(colors.eventColor3);
+        imageButton4.setBackgroundColor(colors.eventColor4);
+        imageButton5.setBackgroundColor(colors.eventColor5);
+        imageButton6.setBackgroundColor(colors.eventColor6);
+        imageButton7.setBackgroundColor(colors.eventColor7);
+        imageButton8.setBackgroundColor(colors.eventColor8);
+        imageButton9.setBackgroundColor(colors.eventColor9);
+        imageButton10.setBackgroundColor(colors.eventColor10);
+        imageButton11.setBackgroundColor(colors.eventColor11);
+        imageButton12.setBackgroundColor(colors.eventColor12);
 
         // checkNames is looked up only in the month view. The else branch below runs
         // for every non-zero value, so any other value would reach checkNames.setChecked while it

@@ -259,8 +259,8 @@ public class MonthFragment extends Fragment
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
         // Seven days after today; this is the cell that receives today's second boundary line.
-        final Calendar toLastDayOfMonth = (Calendar) today.clone();
-        toLastDayOfMonth.add(Calendar.DAY_OF_MONTH, 7);
+        final Calendar todayNextWeek = (Calendar) today.clone();
+        todayNextWeek.add(Calendar.DAY_OF_MONTH, 7);
 
 
         final Calendar startWeek0 = myCalendar.getFirstWeekDay((Calendar) today.clone());
@@ -556,7 +556,7 @@ public class MonthFragment extends Fragment
 
                 // The line along the other axis is added to today's cell and to the cell seven
                 // days later, which sits beside today in the neighbouring week.
-                if ((today.compareTo(d) == 0) || ((toLastDayOfMonth.compareTo(d) == 0))) {
+                if ((today.compareTo(d) == 0) || ((todayNextWeek.compareTo(d) == 0))) {
                     if (horizontally == false) {
                         View vDelimiter = inflater.inflate(R.layout.divider_vert, container, false);
                         vDelimiter.setBackgroundColor(paletteColors.textDark);

@@ -606,11 +606,11 @@ public class MyCalendar {
      * start, unless minutes is -1. Returns the new event's URI. Returns null without
      * WRITE_CALENDAR, or after an SQLException, which also shows a long toast.
      */
-    public Uri insertCalendarEvent(long startTime2, String title, int eventColor, int minutes){
+    public Uri insertCalendarEvent(long startTime, String title, int eventColor, int minutes){
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(Events.DTSTART, startTime2);
-        values.put(Events.DTEND, startTime2+3600000L); // one hour
+        values.put(Events.DTSTART, startTime);
+        values.put(Events.DTEND, startTime+3600000L); // one hour
         values.put(Events.TITLE, title);
         values.put(Events.EVENT_COLOR, eventColor);
         SharedPreferences prefs = context.getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);

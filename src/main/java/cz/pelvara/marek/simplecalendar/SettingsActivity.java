@@ -36,8 +36,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         // paletteID defaults to 1. Values 1 to 4 pick a fixed theme, and 5 picks one of 19 color
         // themes. Any other value sets no theme, leaving the one the activity was declared with.
-        int w = preferences.getInt("paletteID", 1);
-        switch (w) {
+        int paletteIndex = preferences.getInt("paletteID", 1);
+        switch (paletteIndex) {
             case 1:
                 setTheme(R.style.NoActionBar_AppTheme1);
                 break;

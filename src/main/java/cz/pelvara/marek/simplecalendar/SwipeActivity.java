@@ -555,16 +555,16 @@ public class SwipeActivity extends AppCompatActivity implements ViewPager.OnPage
      * same position-to-date mapping as the adapter.
      */
     @Override
-    public void onPageScrolled(int position, float possitionOffset, int possitionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         SharedPreferences preferences = getSharedPreferences("SimpleCalendar", Context.MODE_PRIVATE);
 
         if (preferences.getInt("calendar_view", CALENDAR_WEEK) == CALENDAR_WEEK) {
             int deltaWeeks = position - SwipeFragmentAdapter.positionOffset;
-            Calendar e = Calendar.getInstance();
-            e.add(Calendar.DAY_OF_YEAR, 7 * deltaWeeks);
+            Calendar dayDate = Calendar.getInstance();
+            dayDate.add(Calendar.DAY_OF_YEAR, 7 * deltaWeeks);
 
             MyCalendar myCalendar = new MyCalendar(this);
-            Calendar firstWeekDay = myCalendar.getFirstWeekDay(e);
+            Calendar firstWeekDay = myCalendar.getFirstWeekDay(dayDate);
             int mesFirst = firstWeekDay.get(Calendar.MONTH);
 
             // The week's first and last days can fall in different months, which gives a label
