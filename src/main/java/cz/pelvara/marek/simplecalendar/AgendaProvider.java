@@ -62,6 +62,10 @@ public class AgendaProvider extends AppWidgetProvider
 		for (int i=0; i<n; i++) 
 		{
 			int appWidgetId = appWidgetIds[i];
+			// An id that no home screen holds (0 while none is stored, or a removed widget's)
+			// is neither stored nor given a midnight alarm.
+			if (appWidgetManager.getAppWidgetInfo(appWidgetId) == null)
+				continue;
 			
 			Log.d(LOG_TAG, "onUpdate() - appWidgetId: " + appWidgetId);
 			// Each id overwrites the stored value, so after a multi-id update only the last id

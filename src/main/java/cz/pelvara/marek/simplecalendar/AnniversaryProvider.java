@@ -55,6 +55,10 @@ public class AnniversaryProvider extends AppWidgetProvider {
 
 
         for (int appWidgetId : appWidgetIds) {
+            // An id that no home screen holds (0 while none is stored, or a removed widget's) is
+            // neither stored nor given a midnight alarm.
+            if (appWidgetManager.getAppWidgetInfo(appWidgetId) == null)
+                continue;
             /*
              * update for AppWidget id
               */

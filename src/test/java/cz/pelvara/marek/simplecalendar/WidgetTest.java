@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -166,6 +168,45 @@ public class WidgetTest extends AppUnderTest {
         assertEquals("svátek Eva", ((TextView) view.findViewById(R.id.nameday2)).getText().toString());
         assertEquals(0xFF00AA00, ((TextView) view.findViewById(R.id.nameday)).getCurrentTextColor());
         assertEquals(0xFF00AA00, ((TextView) view.findViewById(R.id.nameday2)).getCurrentTextColor());
+    }
+
+    /** Midnight: every widget alarm goes off, the given widget's own first and the others last. */
+    void midnight(int first) {
+        List<Intent> due = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(app)) due.add(shadowOf(alarm.operation).getSavedIntent());
+        due.sort(Comparator.comparing(update -> !Arrays.equals(new int[]{first}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))));
+        for (Intent update : due) {
+            app.sendBroadcast(update);
+            idle();
+        }
+    }
+
+    /** Types the text into the dialog that a tap or a long press on today's nameday opened, and saves it. */
+    static void save(SwipeActivity activity, Class<? extends android.support.v4.app.DialogFragment> dialog, int field, String text) {
+        View view = dialog(activity, dialog).getView();
+        ((EditText) view.findViewById(field)).setText(text);
+        view.findViewById(R.id.done).performClick();
+        idle();
+    }
+
+    @Test
+    public void widgetsKeepShowingTheAppsChangesAfterAMidnightThatAlsoFiresAnEarlierUpdatesAlarm() {
+        SwipeActivity activity = start();
+        cell(activity, Calendar.getInstance()).findViewById(R.id.day_info).performLongClick();
+        save(activity, AnniversaryDialog.class, R.id.eventText, "Jana");
+        int agenda = place(AgendaProvider.class, R.layout.agenda_layout);
+        midnight(agenda);
+        cell(activity, Calendar.getInstance()).findViewById(R.id.day_info).performLongClick();
+        save(activity, AnniversaryDialog.class, R.id.eventText, "Petr");
+        assertTrue(texts(widget(agenda)), texts(widget(agenda)).contains("*Petr (0)"));
+
+        cell(activity, Calendar.getInstance()).findViewById(R.id.day_info).performClick();
+        save(activity, NamedayDialog.class, R.id.nameText, "Pepa");
+        int names = place(AnniversaryProvider.class, R.layout.anniversary_layout);
+        midnight(names);
+        cell(activity, Calendar.getInstance()).findViewById(R.id.day_info).performClick();
+        save(activity, NamedayDialog.class, R.id.nameText, "Karel");
+        assertEquals("svátek Karel", ((TextView) widget(names).findViewById(R.id.nameday)).getText().toString());
     }
 
     @Test
