@@ -7,12 +7,11 @@ package cz.pelvara.marek.simplecalendar;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.ForType;
 
@@ -27,9 +26,11 @@ public class PhoneAppWidgetManager extends ShadowAppWidgetManager {
     @Implementation
     protected AppWidgetProviderInfo getAppWidgetInfo(int appWidgetId) {
         AppWidgetProviderInfo info = super.getAppWidgetInfo(appWidgetId);
-        if (info == null && reflector(Widgets.class, this).getWidgetInfos().containsKey(appWidgetId)) {
+        Object widget = reflector(Widgets.class, this).getWidgetInfos().get(appWidgetId);
+        if (info == null && widget != null) {
             info = new AppWidgetProviderInfo();
-            info.provider = new ComponentName(RuntimeEnvironment.getApplication(), getAppWidgetProviderFor(appWidgetId).getClass());
+            // The component that the host holds for a widget placed by createWidget or bindAppWidgetId.
+            info.provider = ReflectionHelpers.getField(widget, "providerComponent");
         }
         return info;
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -43,6 +44,15 @@ public class WidgetTest extends AppUnderTest {
 
     int place(Class<? extends AppWidgetProvider> provider, int layout) {
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, layout);
+        idle();
+        return id;
+    }
+
+    /** Places the widget as a home screen does: binds the id to the provider's component, then updates it. */
+    int bind(Class<? extends AppWidgetProvider> provider, int id) {
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, provider));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         idle();
         return id;
     }
@@ -194,7 +204,8 @@ public class WidgetTest extends AppUnderTest {
         SwipeActivity activity = start();
         cell(activity, Calendar.getInstance()).findViewById(R.id.day_info).performLongClick();
         save(activity, AnniversaryDialog.class, R.id.eventText, "Jana");
-        int agenda = place(AgendaProvider.class, R.layout.agenda_layout);
+        int agenda = bind(AgendaProvider.class, 41);
+        assertEquals(Collections.singletonList(agenda), alarmedIds());
         midnight(agenda);
         cell(activity, Calendar.getInstance()).findViewById(R.id.day_info).performLongClick();
         save(activity, AnniversaryDialog.class, R.id.eventText, "Petr");
@@ -202,7 +213,8 @@ public class WidgetTest extends AppUnderTest {
 
         cell(activity, Calendar.getInstance()).findViewById(R.id.day_info).performClick();
         save(activity, NamedayDialog.class, R.id.nameText, "Pepa");
-        int names = place(AnniversaryProvider.class, R.layout.anniversary_layout);
+        int names = bind(AnniversaryProvider.class, 51);
+        assertEquals(Arrays.asList(agenda, names), alarmedIds());
         midnight(names);
         cell(activity, Calendar.getInstance()).findViewById(R.id.day_info).performClick();
         save(activity, NamedayDialog.class, R.id.nameText, "Karel");
